@@ -170,7 +170,7 @@ public class RecentRideAdapter extends RecyclerView.Adapter<RecentRideAdapter.Vi
                 URLEncoder.encode(tripDetailItem.getToLocation(), "UTF-8");
                 Double dropdownLatitude = Double.parseDouble(tripDetailItem.getEndLatitude());
                 Double dropdownLongitude = Double.parseDouble(tripDetailItem.getEndLongitude());
-                String imageURL = "https://maps.googleapis.com/maps/api/staticmap?center=" + dropdownLatitude + "," + dropdownLongitude + "&zoom=15&scale=2&size=200x200&maptype=roadmap&markers=color:red%7C" + dropdownLatitude + "," + dropdownLongitude;
+                String imageURL = context.getString(R.string.static_map_url) + "?center=" + dropdownLatitude + "," + dropdownLongitude + "&zoom=15&scale=2&size=200x200&maptype=roadmap&markers=color:red%7C" + dropdownLatitude + "," + dropdownLongitude;
 
                 // Picasso loads off the main thread and sets the bitmap into tripMapImage when it
                 // is done.

@@ -194,8 +194,7 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
             autocompleteET.setOnTouchListener(toLocationListener);
             HomeActivity.actionbarTitle.setText(getResources().getString(R.string.tygr));
             HomeActivity.mToolbar.setVisibility(View.VISIBLE);
-            LandingHome masterFragment = new LandingHome();
-            masterFragment.getRecentLocations();
+            getRecentLocations();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -384,7 +384,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
      * Builds the route request from the saved pickup and drop. Nothing is sent unless both
      * location strings are present and neither is "NOTFOUND".
      */
-    private void sendLocationsToServer(){
+    void sendLocationsToServer(){
 
         Log.d(LOG_TAG, "sendLocationsToServer: call");
         final String  dbFromLat=DatabaseHelper.getAccountDetails(getActivity(),"fromLocationLatitude");
@@ -505,12 +505,12 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         else if(dbFromStr.equals("NOTFOUND")){
             // A snackbar appears only for "NOTFOUND". An empty string on either side ends
             // silently.
-            HomeActivity.showCustomSnackBar("Please select drop location",Snackbar.LENGTH_SHORT);
+            HomeActivity.showCustomSnackBar("Detecting your current Location..Tap on the top panel to change your pickup location",Snackbar.LENGTH_SHORT);
 
         }
         else if(dbToStr.equals("NOTFOUND")){
 
-            HomeActivity.showCustomSnackBar("Detecting your current Location..Tap on the top panel to change your pickup location",Snackbar.LENGTH_SHORT);
+            HomeActivity.showCustomSnackBar("Please select drop location",Snackbar.LENGTH_SHORT);
 
         }
     }

@@ -546,6 +546,7 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
                                     mMapView.setVisibility(View.VISIBLE);
                                 }
                             };
+                            countDownTimerOverlay.start();
                             mMapView.setVisibility(View.INVISIBLE);
                             // Limits where the camera target can move to an area built by
                             // Util.toBounds around the pickup point.
@@ -596,9 +597,9 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
         // request without any message.
         if (dbFromStr.equals("") || dbToStr.equals("") || dbFromStr.equals("NOTFOUND") || dbToStr.equals("NOTFOUND")) {
             if (dbFromStr.equals("NOTFOUND")) {
-                showCustomSnackBar("Please select drop location");
-            } else if (dbToStr.equals("NOTFOUND")) {
                 showCustomSnackBar("Detecting your current Location..Tap on the top panel to change your pickup location");
+            } else if (dbToStr.equals("NOTFOUND")) {
+                showCustomSnackBar("Please select drop location");
             }
         } else {
             // Parsing is reached only when both address strings are stored. The coordinate keys
@@ -891,7 +892,7 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
         if (isCouponApplied.equalsIgnoreCase("NOTFOUND")) {
             CouponCodeApply.setVisibility(View.VISIBLE);
         } else {
-            CouponCodeApplied.setVisibility(View.INVISIBLE);
+            CouponCodeApplied.setVisibility(View.VISIBLE);
         }
         Log.d("RESUME", "RESUME11111");
         zoomSource();
@@ -1355,6 +1356,7 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
                     }
 
                 };
+                countDownTimerOverlay.start();
                 // Restricts the camera target to an area built by Util.toBounds around the marker
                 // before animating to zoom 15.
                 mGoogleMap.setLatLngBoundsForCameraTarget(Util.toBounds(LatlngPos, 20000));
