@@ -42,6 +42,7 @@ class RideService {
         e.put("/tripDetails", (b, q) -> tripDetails(b));
         e.put("/maps/api/directions/xml", (b, q) -> directions(q));
         e.put("/maps/api/staticmap", (b, q) -> staticMap());
+        e.put("/cancelRequest", (b, q) -> cancel(b));
         e.put("/driver/rides", (b, q) -> new JSONObject().put("rides", new JSONArray(rides.values())));
         e.put("/driver/accept", (b, q) -> driverAccept(b));
         e.put("/driver/position", (b, q) -> driverPosition(b));
@@ -300,6 +301,17 @@ class RideService {
                     .put("actualFare", money(actual)).put("paymentStatus", "PENDING");
         }
         return BackendServer.ok(ride);
+    }
+
+    /** The passenger cancels a ride that has not started. */
+    Object cancel(JSONObject b) throws Exception {
+        JSONObject ride = ride(BackendServer.need(b, "rideId"));
+        String status = ride.getString("status");
+        if (!status.equals("REQUESTED") && !status.equals("ACCEPTED")) {
+            return BackendServer.error("The ride is " + status + ".");
+        }
+        ride.put("status", "CANCELLED").put("canceledBy", b.optString("canceledBy", "PASSENGER")).put("cancelledAt", System.currentTimeMillis());
+        return BackendServer.ok("ok");
     }
 
     /** A ride that no driver took in time (seconds, setting backend.autoCancelSeconds) is cancelled. */
