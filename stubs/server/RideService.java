@@ -41,8 +41,22 @@ class RideService {
         e.put("/GenerateTxnId", (b, q) -> generateTxnId(b));
         e.put("/tripDetails", (b, q) -> tripDetails(b));
         e.put("/maps/api/directions/xml", (b, q) -> directions(q));
-        e.put("/maps/api/staticmap", (b, q) -> staticMap());
+        e.put("/maps/api/staticmap", (b, q) -> picture(new Color(0xE5E3DF), Color.RED));
+        for (int i = 0; i < drivers.length(); i++) {
+            // Each driver's photo: a plain portrait in a colour of its own.
+            Color color = Color.getHSBColor(i / (float) drivers.length(), 0.6f, 0.8f);
+            e.put("/driverPhoto/" + drivers.getJSONObject(i).getString("driverId") + ".png", (b, q) -> picture(Color.WHITE, color));
+        }
         e.put("/cancelRequest", (b, q) -> cancel(b));
+        e.put("/getUserLastState", (b, q) -> lastState(b));
+        e.put("/GetDriverPosition", (b, q) -> driverPositionOf(b));
+        e.put("/getTimeAndDistance", (b, q) -> timeAndDistance(q));
+        e.put("/directDiscount", (b, q) -> directDiscount(b));
+        e.put("/ShareRide", (b, q) -> share(b));
+        e.put("/givePayment", (b, q) -> payment(b));
+        e.put("/giveFeedBack", (b, q) -> feedback(b));
+        e.put("/validatePromocode", (b, q) -> validatePromocode(q));
+        e.put("/paytm/generateChecksum.php", (b, q) -> BackendServer.checksum(b));
         e.put("/driver/rides", (b, q) -> new JSONObject().put("rides", new JSONArray(rides.values())));
         e.put("/driver/accept", (b, q) -> driverAccept(b));
         e.put("/driver/position", (b, q) -> driverPosition(b));
@@ -228,14 +242,14 @@ class RideService {
                 seconds, Math.round(seconds / 60.0), Math.round(meters), meters / 1000);
     }
 
-    /** A plain map tile: a light square with a red marker in the middle. */
-    Object staticMap() throws Exception {
+    /** A plain picture: a square with a dot in the middle (a map tile, or a driver's photo). */
+    static Object picture(Color background, Color dot) throws Exception {
         BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0xE5E3DF));
+        g.setColor(background);
         g.fillRect(0, 0, 100, 100);
-        g.setColor(Color.RED);
-        g.fillOval(42, 42, 16, 16);
+        g.setColor(dot);
+        g.fillOval(30, 30, 40, 40);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
@@ -301,6 +315,124 @@ class RideService {
                     .put("actualFare", money(actual)).put("paymentStatus", "PENDING");
         }
         return BackendServer.ok(ride);
+    }
+
+    /** The ride as the app's screens read it: keys named as the app's User, and the trip's ends. */
+    JSONObject state(JSONObject ride) throws Exception {
+        JSONObject s = new JSONObject().put("rideId", ride.getString("rideId")).put("userId", ride.getString("userId"))
+                .put("status", ride.getString("status")).put("canceledBy", ride.optString("canceledBy"))
+                .put("fromLatitude", ride.getDouble("startLatitude")).put("fromLongitude", ride.getDouble("startLongitude"))
+                .put("toLatitiude", ride.getDouble("endLatitude")).put("toLongitude", ride.getDouble("endLongitude"))
+                .put("startLatitude", ride.getDouble("startLatitude")).put("startLongitude", ride.getDouble("startLongitude"))
+                .put("endLatitude", ride.getDouble("endLatitude")).put("endLongitude", ride.getDouble("endLongitude"))
+                .put("fromLocationStr", ride.getString("fromLocation")).put("toLocationStr", ride.getString("toLocation"))
+                .put("probableFare", ride.optString("probableFare")).put("collectableFare", ride.optString("collectableFare"))
+                .put("paymentStatus", ride.optString("paymentStatus", "PENDING")).put("feedbackGiven", ride.has("rating"));
+        if (ride.has("couponId")) {
+            s.put("oldFare", ride.optString("probableFare"));
+        }
+        for (String key : new String[]{"actualFare", "actualDistance", "actualTripDuration"}) {
+            if (ride.has(key)) {
+                s.put(key, ride.getString(key));
+            }
+        }
+        if (ride.has("actualDistance")) {
+            s.put("rideDistance", ride.getString("actualDistance"));
+        }
+        if (ride.has("driverId")) {
+            JSONObject d = driver(ride.getString("driverId"));
+            for (String key : new String[]{"driverId", "driverName", "driverPhoneNo", "driverCarType", "driverCarRegNo", "driverRating"}) {
+                s.put(key, d.getString(key));
+            }
+            s.put("driverLatitude", d.getDouble("lat")).put("driverLongitude", d.getDouble("lng")).put("driverImage", "driverPhoto/" + d.getString("driverId") + ".png");
+        }
+        return s;
+    }
+
+    /** The state of the user's newest ride; {} when there is none. */
+    Object lastState(JSONObject b) throws Exception {
+        List<JSONObject> list = ridesOf(BackendServer.need(b, "userId"));
+        if (list.isEmpty()) {
+            return BackendServer.ok(new JSONObject());
+        }
+        expire(list.get(0));
+        return BackendServer.ok(state(list.get(0)));
+    }
+
+    /** The last position that the ride's driver reported; {} before a driver takes it. */
+    Object driverPositionOf(JSONObject b) throws Exception {
+        JSONObject ride = ride(BackendServer.need(b, "rideId"));
+        JSONArray positions = ride.optJSONArray("positions");
+        if (positions == null) {
+            return BackendServer.ok(new JSONObject());
+        }
+        JSONObject last = positions.getJSONObject(positions.length() - 1);
+        return BackendServer.ok(new JSONObject().put("lat", last.getDouble("lat")).put("lon", last.getDouble("lng")));
+    }
+
+    /** The way between two points: distance in metres, duration in minutes, and its points. */
+    Object timeAndDistance(Map<String, String> q) throws Exception {
+        double lat1 = Double.parseDouble(q.get("startLatitude")), lng1 = Double.parseDouble(q.get("startLongitude"));
+        double lat2 = Double.parseDouble(q.get("endLatitude")), lng2 = Double.parseDouble(q.get("endLongitude"));
+        double meters = km(lat1, lng1, lat2, lng2) * 1000;
+        JSONArray points = new JSONArray();
+        for (int i = 0; i <= 10; i++) {
+            points.put(new JSONObject().put("lat", lat1 + (lat2 - lat1) * i / 10).put("lng", lng1 + (lng2 - lng1) * i / 10));
+        }
+        return BackendServer.ok(new JSONObject().put("distance", String.valueOf(Math.round(meters)))
+                .put("duration", String.valueOf(Math.max(1, Math.round(meters / 1000 / SPEED_KMPH * 60)))).put("location", points));
+    }
+
+    /** A promo code applied to a ride's fare. */
+    Object directDiscount(JSONObject b) throws Exception {
+        JSONObject ride = ride(BackendServer.need(b, "rideId"));
+        if (ride.has("couponId")) {
+            return BackendServer.error("A coupon is already applied to this ride.");
+        }
+        JSONObject promo = promo(BackendServer.need(b, "promocode"));
+        double fare = Double.parseDouble(ride.getString("probableFare"));
+        ride.put("couponId", promo.getString("couponId")).put("collectableFare", money(fare - discount(promo, fare)));
+        return BackendServer.ok(new JSONObject().put("couponId", promo.getString("couponId")).put("fare", ride.getString("collectableFare"))
+                .put("message", "Coupon " + promo.getString("code") + " applied to your ride."));
+    }
+
+    /** A ride shared with a phone number; the shared-rides screen lists it for that number. */
+    Object share(JSONObject b) throws Exception {
+        JSONObject ride = ride(BackendServer.need(b, "rideId"));
+        JSONArray shares = ride.optJSONArray("shares");
+        if (shares == null) {
+            ride.put("shares", shares = new JSONArray());
+        }
+        shares.put(new JSONObject().put("phone", BackendServer.need(b, "phone")).put("name", b.optString("name")).put("time", System.currentTimeMillis()));
+        return BackendServer.ok("ok");
+    }
+
+    /** The payment of an ended ride. */
+    Object payment(JSONObject b) throws Exception {
+        JSONObject ride = ride(BackendServer.need(b, "rideId"));
+        if (!ride.getString("status").equals("ENDED")) {
+            return BackendServer.error("The ride has not ended.");
+        }
+        String status = b.optString("paymentStatus", "FAILED");
+        ride.put("paymentStatus", status).put("paymentMode", b.optString("paymentType")).put("txnId", b.optString("txnId"));
+        return BackendServer.ok(new JSONObject().put("paymentStatus", status));
+    }
+
+    /** The rating and comment of an ended ride. */
+    Object feedback(JSONObject b) throws Exception {
+        JSONObject ride = ride(BackendServer.need(b, "rideId"));
+        if (!ride.getString("status").equals("ENDED")) {
+            return BackendServer.error("The ride has not ended.");
+        }
+        ride.put("rating", b.optDouble("ratings", 0)).put("comment", b.optString("comment"));
+        return BackendServer.ok("ok");
+    }
+
+    /** A promo code checked against an amount. */
+    Object validatePromocode(Map<String, String> q) throws Exception {
+        JSONObject promo = promo(q.getOrDefault("promocode", ""));
+        double amount = Double.parseDouble(q.getOrDefault("amount", "0"));
+        return BackendServer.ok(new JSONObject().put("message", "Coupon " + promo.getString("code") + " saves ₹" + money(discount(promo, amount)) + "."));
     }
 
     /** The passenger cancels a ride that has not started. */

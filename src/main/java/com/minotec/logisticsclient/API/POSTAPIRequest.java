@@ -10,11 +10,11 @@ import com.minotec.logisticsclient.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** POSTs a JSON body to the backend at {@code server_url + path}. */
+/** POSTs a JSON body to the backend at {@code server_url + path}, or to a full URL. */
 public class POSTAPIRequest {
 
     public void request(Context context, final FetchDataListener listener, JSONObject params, String path) throws JSONException {
-        String url = context.getResources().getString(R.string.server_url) + path;
+        String url = path.startsWith("http") ? path : context.getResources().getString(R.string.server_url) + path;
         send(context, listener, new JsonObjectRequest(Request.Method.POST, url, params,
                 response -> listener.onFetchComplete(response), error -> listener.onFetchFailure(GETAPIRequest.message(error))));
     }

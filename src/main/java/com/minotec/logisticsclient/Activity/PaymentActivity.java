@@ -582,7 +582,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
         POSTAPIRequest ApiRequest = new POSTAPIRequest();
         try {
 
-            String url = "http://203.0.113.17/paytm/generateChecksum.php";
+            String url = getString(R.string.paytm_checksum_url);
             Log.d("getearningDeatils", "url>>: " + url);
 
             ApiRequest.request(this, new FetchDataListener() {

@@ -1409,7 +1409,7 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
                     emergencyNo1ET.setError("Cannot be Empty");
                 } else {
                     final String number = emergencyNo1ET.getText().toString();
-                    DatabaseHelper.setAccountDetails(getActivity(), "USER_EMERGENCY_NUMBER1", number);
+                    DatabaseHelper.setAccountDetails(getActivity(), "USER_SHARE_NUMBER1", number);
                     try {
                         if (emergencyNo1ET.getText().toString().isEmpty()) {
                             emergencyNo1ET.setError("Cannot be empty.");
@@ -1445,7 +1445,7 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
                     emergencyNo2ET.setError("Please enter a number");
                 } else {
                     final String number = emergencyNo2ET.getText().toString();
-                    DatabaseHelper.setAccountDetails(getActivity(), "USER_EMERGENCY_NUMBER2", number);
+                    DatabaseHelper.setAccountDetails(getActivity(), "USER_SHARE_NUMBER2", number);
                     shareNumber.setText("91" + number);
                     try {
                         if (emergencyNo2ET.getText().toString().isEmpty()) {

@@ -1526,20 +1526,20 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
             v2GetRouteDirection = new GMapV2GetRouteDirection();
 
             // The route runs from the position last received by broadcast (DRIVER_SOURCE_LAT/LON)
-            // to toPosition. It is skipped until a broadcast has stored that position, in which
+            // to the pickup, fromPosition. It is skipped until a broadcast has stored that position, in which
             // case document keeps its previous value.
             if(fromPosition != null && toPosition != null && drvLat != null && drvLon != null && !drvLat.equalsIgnoreCase("NOTFOUND")  && !drvLon.equalsIgnoreCase("NOTFOUND")) {
 
                 LatLng jLatlonDriver = new LatLng(Double.parseDouble(drvLat),Double.parseDouble(drvLon));
                 Log.d("amit", "doInBackground: "+ jLatlonDriver.toString());
-                document = v2GetRouteDirection.getDocument(jLatlonDriver, toPosition,
+                document = v2GetRouteDirection.getDocument(jLatlonDriver, fromPosition,
                         "driving");
             }
 
             try {
                 // The duration is treated as seconds everywhere it is used, being divided by 60 to
                 // get minutes. If this call throws, driverETAValue keeps its previous value.
-                driverETAValue = v2GetRouteDirection.getDurationValueJson(document);
+                driverETAValue = v2GetRouteDirection.getDurationValue(document);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1597,7 +1597,7 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
                     for (int i = 0; i < locationArray.length(); i++) {
                         JSONObject row = locationArray.getJSONObject(i);
                         double latitude = row.getDouble("lat");
-                        double longitude = row.getDouble("lon");
+                        double longitude = row.getDouble("lng");
                         directionPoint.add(i, new LatLng(latitude, longitude));
 
                     }

@@ -71,4 +71,9 @@ public class Util {
         double dLng = radius / (111320.0 * Math.cos(Math.toRadians(center.latitude)));
         return new LatLngBounds(new LatLng(center.latitude - dLat, center.longitude - dLng), new LatLng(center.latitude + dLat, center.longitude + dLng));
     }
+
+    /** The last n characters of the text, or all of it when it is shorter. */
+    public static String getLastnCharacters(String text, int n) {
+        return text.length() <= n ? text : text.substring(text.length() - n);
+    }
 }
