@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.minotec.logisticsclient.Activity.HomeActivity;
 import com.minotec.logisticsclient.Fragments.LocationFragment;
 import com.minotec.logisticsclient.Fragments.MainHomeFragment;
@@ -90,6 +91,13 @@ public class BookingTest {
         return map[0];
     }
 
+    static GoogleMap mapOf(SupportMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
     @Test
     public void destinationSearchOpensBookingWithRouteAndFares() throws Exception {
         HomeActivity home = bookTo("lal");
@@ -149,18 +157,7 @@ public class BookingTest {
     @Test
     public void rideButtonSendsTheBookingThatTheBackendHolds() throws Exception {
         HomeActivity home = bookTo("lal");
-        View screen = shown(home).getView();
-        tap(carList(home), 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.ride).getVisibility());
-        screen.findViewById(R.id.ride).performClick();
-        Backend.waitFor(() -> !DatabaseHelper.getAccountDetails(home, "rideId").equals("NOTFOUND"));
-        JSONArray rides = Backend.call("/driver/rides", null).getJSONArray("rides");
-        JSONObject ride = null;
-        for (int i = 0; i < rides.length(); i++) {
-            if (rides.getJSONObject(i).getString("rideId").equals(DatabaseHelper.getAccountDetails(home, "rideId"))) {
-                ride = rides.getJSONObject(i);
-            }
-        }
+        JSONObject ride = RideTest.ride(RideTest.bookMini(home));
         assertEquals("REQUESTED", ride.getString("status"));
         assertEquals("Mini", ride.getString("carType"));
         assertEquals("Lalbagh Botanical Garden, Mavalli, Bengaluru, Karnataka", ride.getString("toLocation"));
