@@ -42,6 +42,8 @@ public class HomeTest {
         Context app = RuntimeEnvironment.getApplication();
         DatabaseHelper.setAccountDetails(app, "userId", userId);
         DatabaseHelper.setAccountDetails(app, "userName", "Asha Rao");
+        DatabaseHelper.setAccountDetails(app, "userPhone", "9876543210");
+        DatabaseHelper.setAccountDetails(app, "userEmail", "asha@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
     }
 

@@ -269,6 +269,10 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
 
                         @Override
                         public void onResult(@NonNull Result result) {
+                            // The answer may come after another screen took this one's place.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:

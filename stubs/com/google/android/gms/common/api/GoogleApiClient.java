@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' client: it connects at once (on the main thread's next turn)
+// Stand-in for Google Play services' client: it connects at once, on the main thread's next turn,
 // and tells its callbacks.
 package com.google.android.gms.common.api;
 
@@ -26,7 +26,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
+    private boolean connected, connecting;
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -38,11 +38,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected) {
+        if (connected || connecting) {
             return;
         }
-        connected = true;
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            connecting = false;
+            connected = true;
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
@@ -58,7 +60,7 @@ public class GoogleApiClient {
     }
 
     public boolean isConnecting() {
-        return false;
+        return connecting;
     }
 
     public static final class Builder {
