@@ -26,7 +26,10 @@ class RideService {
     final Map<String, JSONObject> rides = new LinkedHashMap<>();
     int nextRideId = 100;
 
+    final BackendServer server;
+
     RideService(BackendServer server) throws Exception {
+        this.server = server;
         JSONObject fleet = new JSONObject(BackendServer.read(RideService.class.getResourceAsStream("fleet.json")));
         city = fleet.getJSONObject("city");
         fares = fleet.getJSONArray("fares");
@@ -57,6 +60,9 @@ class RideService {
         e.put("/giveFeedBack", (b, q) -> feedback(b));
         e.put("/validatePromocode", (b, q) -> validatePromocode(q));
         e.put("/paytm/generateChecksum.php", (b, q) -> BackendServer.checksum(b));
+        e.put("/rideDetailsLazyLoad", (b, q) -> history(q));
+        e.put("/getShareDetails", (b, q) -> sharedWith(q));
+        e.put("/getLocationByRideId", (b, q) -> positionsOf(q));
         e.put("/driver/rides", (b, q) -> new JSONObject().put("rides", new JSONArray(rides.values())));
         e.put("/driver/accept", (b, q) -> driverAccept(b));
         e.put("/driver/position", (b, q) -> driverPosition(b));
@@ -433,6 +439,84 @@ class RideService {
         JSONObject promo = promo(q.getOrDefault("promocode", ""));
         double amount = Double.parseDouble(q.getOrDefault("amount", "0"));
         return BackendServer.ok(new JSONObject().put("message", "Coupon " + promo.getString("code") + " saves ₹" + money(discount(promo, amount)) + "."));
+    }
+
+    /** A page of the user's rides, newest first, after lastId; past the last ride, a 404. */
+    Object history(Map<String, String> q) throws Exception {
+        List<JSONObject> list = ridesOf(q.get("id"));
+        int from = 0;
+        if (q.containsKey("lastId")) {
+            while (from < list.size() && !list.get(from).getString("rideId").equals(q.get("lastId"))) {
+                from++;
+            }
+            from++;
+            if (from >= list.size()) {
+                return BackendServer.error("No more rides.").put("httpStatus", 404);
+            }
+        }
+        if (list.isEmpty()) {
+            return BackendServer.ok(new JSONObject());
+        }
+        JSONArray details = new JSONArray();
+        int to = Math.min(list.size(), from + Integer.parseInt(q.getOrDefault("limit", "15")));
+        for (JSONObject ride : list.subList(from, to)) {
+            String status = ride.getString("status"), paid = ride.optString("paymentStatus");
+            String state = status.equals("ENDED") ? (paid.equals("SUCCESS") ? "PAYMENT" : "END_JOURNEY")
+                    : status.equals("CANCELLED") ? ("DRIVER".equals(ride.optString("canceledBy")) ? "DRIVER_CANCELLED" : "PASSENGER_CANCELLED") : status;
+            JSONObject item = new JSONObject().put("state", state).put("fromLocation", ride.getString("fromLocation")).put("toLocation", ride.getString("toLocation"))
+                    .put("carType", ride.optString("carType")).put("requestedTime", String.valueOf(ride.getLong("requestedAt")))
+                    .put("amount", ride.optString("actualFare", ride.optString("probableFare"))).put("paymentType", ride.optString("paymentMode", "NOPAYMENTMODE"));
+            if (ride.has("driverId")) {
+                item.put("driverName", driver(ride.getString("driverId")).getString("driverName"));
+            }
+            if (status.equals("ENDED")) {
+                // The fare holds 5% tax; online payments carry no extra charge.
+                double total = Double.parseDouble(ride.getString("actualFare")), base = total / 1.05;
+                item.put("startTime", String.valueOf(ride.getLong("startedAt"))).put("endTime", String.valueOf(ride.getLong("endedAt")))
+                        .put("baseFare", money(base)).put("tax", money(total - base)).put("onlineMarkUp", "0")
+                        .put("collectedFare", paid.equals("SUCCESS") ? ride.getString("actualFare") : "0");
+            }
+            details.put(item);
+        }
+        return BackendServer.ok(new JSONObject().put("details", details).put("lastId", list.get(to - 1).getString("rideId")));
+    }
+
+    /** The rides shared with this phone (its last ten digits). */
+    Object sharedWith(Map<String, String> q) throws Exception {
+        String phone = q.getOrDefault("phone", "");
+        String tail = phone.length() > 10 ? phone.substring(phone.length() - 10) : phone;
+        JSONArray list = new JSONArray();
+        for (JSONObject ride : rides.values()) {
+            JSONArray shares = ride.optJSONArray("shares");
+            for (int i = 0; shares != null && i < shares.length(); i++) {
+                JSONObject share = shares.getJSONObject(i);
+                if (!tail.isEmpty() && share.getString("phone").endsWith(tail)) {
+                    JSONObject owner = null;
+                    for (JSONObject p : server.passengers.values()) {
+                        if (String.valueOf(p.getInt("id")).equals(ride.getString("userId"))) {
+                            owner = p;
+                        }
+                    }
+                    list.put(new JSONObject().put("rideId", ride.getString("rideId")).put("passengerName", share.optString("name"))
+                            .put("passengerPhone", owner == null ? "" : owner.getString("phone")).put("timestamp", String.valueOf(share.getLong("time")))
+                            .put("fromLocation", ride.getString("fromLocation")).put("toLocation", ride.getString("toLocation"))
+                            .put("fromLat", String.valueOf(ride.getDouble("startLatitude"))).put("fromLon", String.valueOf(ride.getDouble("startLongitude")))
+                            .put("toLat", String.valueOf(ride.getDouble("endLatitude"))).put("toLon", String.valueOf(ride.getDouble("endLongitude")))
+                            .put("driverCarNo", ride.has("driverId") ? driver(ride.getString("driverId")).getString("driverCarRegNo") : "")
+                            .put("rideDistance", ride.optString("actualDistance", ride.optString("travelDistance", "0"))));
+                }
+            }
+        }
+        return BackendServer.ok(list);
+    }
+
+    /** The positions that the ride's driver reported. */
+    Object positionsOf(Map<String, String> q) throws Exception {
+        JSONArray positions = ride(q.getOrDefault("rideId", "")).optJSONArray("positions"), list = new JSONArray();
+        for (int i = 0; positions != null && i < positions.length(); i++) {
+            list.put(new JSONObject().put("lat", positions.getJSONObject(i).getDouble("lat")).put("lon", positions.getJSONObject(i).getDouble("lng")));
+        }
+        return BackendServer.ok(list);
     }
 
     /** The passenger cancels a ride that has not started. */

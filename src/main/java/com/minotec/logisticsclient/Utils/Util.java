@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -75,5 +77,10 @@ public class Util {
     /** The last n characters of the text, or all of it when it is shorter. */
     public static String getLastnCharacters(String text, int n) {
         return text.length() <= n ? text : text.substring(text.length() - n);
+    }
+
+    /** An epoch time in milliseconds as "date@time", e.g. "17 Dec 2026@07:30 PM". */
+    public static String getDateTimeEpochAt(long epochMillis) {
+        return new SimpleDateFormat("dd MMM yyyy'@'hh:mm a", Locale.ENGLISH).format(new Date(epochMillis));
     }
 }
