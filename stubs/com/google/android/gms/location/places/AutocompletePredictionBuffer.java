@@ -1,39 +1,13 @@
 // Stand-in for Google Play services' Places: the predictions for the typed text.
 package com.google.android.gms.location.places;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.AbstractDataBuffer;
 
-import java.util.Iterator;
 import java.util.List;
 
-public class AutocompletePredictionBuffer implements Result, Iterable<AutocompletePrediction> {
-    private final Status status;
-    private final List<AutocompletePrediction> predictions;
-
+public class AutocompletePredictionBuffer extends AbstractDataBuffer<AutocompletePrediction> {
     public AutocompletePredictionBuffer(Status status, List<AutocompletePrediction> predictions) {
-        this.status = status;
-        this.predictions = predictions;
-    }
-
-    @Override
-    public Status getStatus() {
-        return status;
-    }
-
-    public int getCount() {
-        return predictions.size();
-    }
-
-    public AutocompletePrediction get(int index) {
-        return predictions.get(index);
-    }
-
-    public void release() {
-    }
-
-    @Override
-    public Iterator<AutocompletePrediction> iterator() {
-        return predictions.iterator();
+        super(status, predictions);
     }
 }
