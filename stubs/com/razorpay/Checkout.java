@@ -8,8 +8,6 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public class Checkout {
-    public static final int NETWORK_ERROR = 2;
-    public static final int INVALID_OPTIONS = 3;
     public static final int PAYMENT_CANCELED = 0;
 
     interface Answer {

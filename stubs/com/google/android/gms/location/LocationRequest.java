@@ -7,10 +7,6 @@ public class LocationRequest {
     long interval = 3000;
     float smallestDisplacement;
 
-    public static LocationRequest create() {
-        return new LocationRequest();
-    }
-
     public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;

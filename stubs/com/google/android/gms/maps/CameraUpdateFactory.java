@@ -11,16 +11,8 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((current, w, h) -> position);
     }
 
-    public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate((current, w, h) -> new CameraPosition(target, current.zoom, current.tilt, current.bearing));
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate((current, w, h) -> new CameraPosition(target, zoom, current.tilt, current.bearing));
-    }
-
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate((current, w, h) -> new CameraPosition(current.target, zoom, current.tilt, current.bearing));
     }
 
     /** Centres the bounds and takes the largest zoom at which they fit inside the padding. */

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps: a map that keeps the markers, lines, style and camera it
+// Stand-in for Google Play services' maps: a map that keeps the markers, lines and camera it
 // is given. Nothing is drawn; getMarkers and getPolylines show what it holds.
 package com.google.android.gms.maps;
 
@@ -17,8 +17,6 @@ import java.util.List;
 public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
-        int REASON_GESTURE = 1;
-
         void onCameraMoveStarted(int reason);
     }
 
@@ -26,18 +24,11 @@ public class GoogleMap {
         void onCameraIdle();
     }
 
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
-    }
-
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private float minZoom = 2, maxZoom = 21;
     private LatLngBounds cameraBounds;
-    private MapStyleOptions style;
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraIdleListener idleListener;
     int width = 320, height = 470;
@@ -49,7 +40,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(polylines, options);
+        Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
     }
@@ -67,16 +58,11 @@ public class GoogleMap {
         return polylines;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return style;
-    }
-
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return true;
     }
 
-    public void moveCamera(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         CameraPosition next = update.move.from(camera, width, height);
         float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
         LatLng target = next.target;
@@ -91,21 +77,6 @@ public class GoogleMap {
         if (idleListener != null) {
             idleListener.onCameraIdle();
         }
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        moveCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        animateCamera(update, callback);
     }
 
     public CameraPosition getCameraPosition() {

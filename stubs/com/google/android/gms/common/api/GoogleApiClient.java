@@ -51,16 +51,8 @@ public class GoogleApiClient {
         });
     }
 
-    public void disconnect() {
-        connected = false;
-    }
-
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isConnecting() {
-        return connecting;
     }
 
     public static final class Builder {

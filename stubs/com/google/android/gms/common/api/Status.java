@@ -20,10 +20,6 @@ public class Status implements Result {
         return statusCode == 0;
     }
 
-    public boolean hasResolution() {
-        return false;
-    }
-
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
     }
 

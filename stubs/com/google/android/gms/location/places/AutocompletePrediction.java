@@ -14,14 +14,6 @@ public class AutocompletePrediction {
         return place.getId();
     }
 
-    public CharSequence getPrimaryText(CharacterStyle style) {
-        return place.getName();
-    }
-
-    public CharSequence getSecondaryText(CharacterStyle style) {
-        return place.getAddress();
-    }
-
     public CharSequence getFullText(CharacterStyle style) {
         return place.getName() + ", " + place.getAddress();
     }

@@ -14,10 +14,6 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0, 0);
-    }
-
     public static final class Builder {
         private LatLng target = new LatLng(0, 0);
         private float zoom, tilt, bearing;

@@ -36,18 +36,6 @@ public final class Marker {
         options.icon = icon;
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
-
-    public String getTitle() {
-        return options.title;
-    }
-
-    public void setTitle(String title) {
-        options.title = title;
-    }
-
     public boolean isVisible() {
         return options.visible;
     }

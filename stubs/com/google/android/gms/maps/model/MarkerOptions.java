@@ -4,9 +4,8 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    String title;
     float anchorU = 0.5f, anchorV = 1f, rotation;
-    boolean flat, visible = true;
+    boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,28 +17,10 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
-
     public MarkerOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;
     }
 
-    public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

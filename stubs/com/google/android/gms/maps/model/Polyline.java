@@ -4,23 +4,13 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 public final class Polyline {
-    private final List<Polyline> owner;
     private final PolylineOptions options;
 
-    public Polyline(List<Polyline> owner, PolylineOptions options) {
-        this.owner = owner;
+    public Polyline(PolylineOptions options) {
         this.options = options;
     }
 
     public List<LatLng> getPoints() {
         return options.points;
-    }
-
-    public int getColor() {
-        return options.color;
-    }
-
-    public void remove() {
-        owner.remove(this);
     }
 }

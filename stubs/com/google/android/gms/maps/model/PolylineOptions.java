@@ -32,10 +32,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions geodesic(boolean geodesic) {
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
