@@ -16,10 +16,6 @@ public class ShowHidePasswordEditText extends AppCompatEditText {
         setPasswordVisible(false);
     }
 
-    public boolean isPasswordVisible() {
-        return passwordVisible;
-    }
-
     public void setPasswordVisible(boolean visible) {
         passwordVisible = visible;
         int selection = getSelectionEnd();

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
-    public static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-
     public void onMessageReceived(RemoteMessage message) {
     }
 

@@ -13,10 +13,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final GoogleMap map;
 
-    public MapView(Context context) {
-        this(context, (AttributeSet) null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         map = new GoogleMap();

@@ -15,10 +15,6 @@ public class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    public R await() {
-        return result;
-    }
-
     public R await(long time, TimeUnit unit) {
         return result;
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 
 }

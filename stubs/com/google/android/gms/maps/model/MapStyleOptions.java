@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' maps: a style read from a raw resource.
+// Stand-in for Google Play services' maps: a style read from a raw resource. The stand-in's map
+// draws nothing, so the style's text is read and not kept.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
@@ -6,15 +7,11 @@ import android.content.Context;
 import java.util.Scanner;
 
 public final class MapStyleOptions {
-    public final String json;
-
-    public MapStyleOptions(String json) {
-        this.json = json;
-    }
 
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
         try (Scanner scanner = new Scanner(context.getResources().openRawResource(resourceId), "UTF-8").useDelimiter("\\A")) {
-            return new MapStyleOptions(scanner.hasNext() ? scanner.next() : "");
+            scanner.hasNext();
+            return new MapStyleOptions();
         }
     }
 }

@@ -36,10 +36,6 @@ public final class Marker {
         options.icon = icon;
     }
 
-    public boolean isVisible() {
-        return options.visible;
-    }
-
     public void setVisible(boolean visible) {
         options.visible = visible;
     }
