@@ -51,6 +51,7 @@ class RideService {
             e.put("/driverPhoto/" + drivers.getJSONObject(i).getString("driverId") + ".png", (b, q) -> picture(Color.WHITE, color));
         }
         e.put("/cancelRequest", (b, q) -> cancel(b));
+        e.put("/ChangeDestination", (b, q) -> changeDestination(b));
         e.put("/getUserLastState", (b, q) -> lastState(b));
         e.put("/GetDriverPosition", (b, q) -> driverPositionOf(b));
         e.put("/getTimeAndDistance", (b, q) -> timeAndDistance(q));
@@ -528,6 +529,17 @@ class RideService {
         }
         ride.put("status", "CANCELLED").put("canceledBy", b.optString("canceledBy", "PASSENGER")).put("cancelledAt", System.currentTimeMillis());
         return BackendServer.ok("ok");
+    }
+
+    /** A new destination for a ride under way; the answer is the ride's state. */
+    Object changeDestination(JSONObject b) throws Exception {
+        JSONObject ride = ride(BackendServer.need(b, "rideId"));
+        String status = ride.getString("status");
+        if (!status.equals("ACCEPTED") && !status.equals("STARTED")) {
+            return BackendServer.error("The ride is " + status + ".");
+        }
+        ride.put("toLocation", BackendServer.need(b, "toLocation")).put("endLatitude", b.getDouble("endLatitude")).put("endLongitude", b.getDouble("endLongitude"));
+        return BackendServer.ok(state(ride));
     }
 
     /** A ride that no driver took in time (seconds, setting backend.autoCancelSeconds) is cancelled. */

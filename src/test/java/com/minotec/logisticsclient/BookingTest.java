@@ -1,6 +1,7 @@
 package com.minotec.logisticsclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -152,6 +156,17 @@ public class BookingTest {
         double fare = Double.parseDouble(text(carList(home).getChildAt(0), R.id.carFare).substring(1));
         double discounted = Double.parseDouble(text(carList(home).getChildAt(0), R.id.carDiscountFare).substring(1));
         assertEquals(fare - Math.min(fare / 2, 100), discounted, 0.011);
+
+        // A resend of the stored request, as the screen's timer sends it, replaces that timer and brings no second popup.
+        Timer first = MainHomeFragment.t;
+        int popups = ShadowDialog.getShownDialogs().size();
+        HomeActivity.sendRequest(new JSONObject(DatabaseHelper.getAccountDetails(home, "rideRequestDB")));
+        Backend.waitFor(() -> MainHomeFragment.t != first);
+        assertEquals(popups, ShadowDialog.getShownDialogs().size());
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
     }
 
     @Test

@@ -138,6 +138,11 @@ public class HistoryTest {
         });
         GoogleMap map = BookingTest.mapOf(mapFragment);
         assertEquals(12.96, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().get(1).latitude, 1e-9);
+        ListView nav = home.findViewById(R.id.navList);
+        nav.performItemClick(nav.getChildAt(3), 3, 3);
+        Backend.waitFor(() -> BookingTest.shown(home) instanceof HelpFragment);
+        home.onBackPressed();
+        Backend.waitFor(() -> BookingTest.shown(home) instanceof TrackRideFragment && BookingTest.shown(home).isResumed());
         call("/cancelRequest", shared);
     }
 

@@ -18,6 +18,7 @@ import com.minotec.logisticsclient.Fragments.EndJourneyFragment;
 import com.minotec.logisticsclient.Fragments.JourneyFragment;
 import com.minotec.logisticsclient.Fragments.LandingHome;
 import com.minotec.logisticsclient.Fragments.MainHomeFragment;
+import com.minotec.logisticsclient.Fragments.WhereToLocationFragment;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
 import com.minotec.logisticsclient.Utils.Util;
 
@@ -104,31 +105,34 @@ public class RideTest {
         return BookingTest.mapOf((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.map_home));
     }
 
+    static boolean markerAt(GoogleMap map, double lat, double lng) {
+        for (Marker marker : map.getMarkers()) {
+            // The marker's animation may end a hair past its target.
+            if (Math.abs(marker.getPosition().latitude - lat) < 2e-4 && Math.abs(marker.getPosition().longitude - lng) < 2e-4) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void acceptedRideShowsTheDriverWhoseReportedPositionMovesTheMarker() throws Exception {
+    public void acceptedRideShowsThePickupAndTheDriverWhoseReportedPositionMovesTheMarker() throws Exception {
         HomeActivity home = accepted();
+        Backend.waitFor(() -> markerAt(map(shown(home)), 12.9755, 77.6066));
         View screen = shown(home).getView();
         assertEquals("Ravi Kumar", BookingTest.text(screen, R.id.driverName));
         assertEquals("Mini", BookingTest.text(screen, R.id.select_car_name));
         assertEquals("KA01AB1234", BookingTest.text(screen, R.id.select_car_no));
         Backend.call("/driver/position", new JSONObject().put("rideId", DatabaseHelper.getAccountDetails(home, "rideId")).put("lat", 12.9702).put("lng", 77.6021));
-        Backend.waitFor(() -> {
-            for (Marker marker : map(shown(home)).getMarkers()) {
-                // The marker's animation may end a hair past its target.
-                if (Math.abs(marker.getPosition().latitude - 12.9702) < 2e-4 && Math.abs(marker.getPosition().longitude - 77.6021) < 2e-4) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Backend.waitFor(() -> markerAt(map(shown(home)), 12.9702, 77.6021));
     }
 
     @Test
-    public void cancelReturnsToBookingAndTheBackendHoldsTheRideCancelled() throws Exception {
+    public void cancelReturnsToBookingWithItsCarsAndTheBackendHoldsTheRideCancelled() throws Exception {
         HomeActivity home = accepted();
         shown(home).getView().findViewById(R.id.cancel_ride).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.waitFor(() -> shown(home) instanceof MainHomeFragment);
+        Backend.waitFor(() -> shown(home) instanceof MainHomeFragment && BookingTest.carList(home).getChildCount() == 3);
         Backend.waitFor(() -> {
             try {
                 return ride(DatabaseHelper.getAccountDetails(home, "rideId")).getString("status").equals("CANCELLED");
@@ -158,6 +162,25 @@ public class RideTest {
         Backend.waitFor(() -> screen.findViewById(R.id.ride_discount_fare).getVisibility() == View.VISIBLE);
         double fare = Double.parseDouble(probable);
         assertEquals(fare - Math.min(fare / 10, 50), Double.parseDouble(BookingTest.text(screen, R.id.ride_discount_fare).substring(1)), 0.011);
+    }
+
+    @Test
+    public void aNewDestinationMidRideReachesTheBackendAndTheRideScreen() throws Exception {
+        HomeActivity home = started();
+        shown(home).getView().findViewById(R.id.changeDestination).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> shown(home) instanceof WhereToLocationFragment && shown(home).isResumed());
+        // The ride follower asks again within 3 s; the ride's state is the same, so the search stays.
+        long later = System.currentTimeMillis() + 3500;
+        Backend.waitFor(() -> System.currentTimeMillis() > later);
+        assertTrue(shown(home) instanceof WhereToLocationFragment);
+        BookingTest.search(home, "maj");
+        String place = "Majestic Bus Station, Gandhi Nagar, Bengaluru, Karnataka";
+        Backend.waitFor(() -> shown(home) instanceof EndJourneyFragment && shown(home).isResumed()
+                && BookingTest.text(shown(home).getView(), R.id.addressTo).equals(place));
+        JSONObject ride = ride(DatabaseHelper.getAccountDetails(home, "rideId"));
+        assertEquals(place, ride.getString("toLocation"));
+        assertEquals(12.9767, ride.getDouble("endLatitude"), 1e-9);
     }
 
     @Test

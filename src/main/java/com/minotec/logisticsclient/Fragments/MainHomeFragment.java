@@ -301,6 +301,9 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
      * place that stops it also resets IS_TIMER_STARTED to 0.
      */
     public void startRequestTimer() {
+        if (t != null) {
+            t.cancel();
+        }
         t = new Timer();
         if (t != null) {
             Params.IS_TIMER_STARTED = 1;
@@ -809,7 +812,7 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
         RequestQueueService.cancelProgressDialog();
         carListContainer.setVisibility(View.VISIBLE);
         try {
-            // Every car list that arrives schedules the periodic resend again with a fresh Timer.
+            // Every car list that arrives restarts the periodic resend with a fresh Timer.
             startRequestTimer();
         }catch (Exception e){
             e.printStackTrace();

@@ -105,7 +105,6 @@ public class TrackRideFragment extends Fragment implements GoogleApiClient.Conne
         // The key comes from string resources, so changing the key needs no code change.
         geoApiContext = new GeoApiContext();
         geoApiContext.setApiKey(getResources().getString(R.string.google_api_key));
-        t = new Timer();
 
 
         setUpGClient();
@@ -422,6 +421,7 @@ public class TrackRideFragment extends Fragment implements GoogleApiClient.Conne
 
         // Fixed-rate scheduling keeps a 30-second period measured from the first run. The task
         // runs on the Timer's background thread, not the main thread.
+        t = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

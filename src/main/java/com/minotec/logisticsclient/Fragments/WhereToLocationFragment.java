@@ -13,10 +13,13 @@ import com.minotec.logisticsclient.Models.User;
 import com.minotec.logisticsclient.R;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
 
+import org.json.JSONObject;
+
 /**
  * The destination search, twin of the pickup search: a picked place becomes the destination, the
  * cars are asked for and the booking screen opens. With the ride in progress as its back target
- * ("EndJourneyFragment"), it returns to the ride instead.
+ * ("EndJourneyFragment"), it sends the ride's new destination instead, and the reply brings the
+ * ride back.
  */
 public class WhereToLocationFragment extends LocationFragment {
 
@@ -45,7 +48,17 @@ public class WhereToLocationFragment extends LocationFragment {
         DatabaseHelper.setAccountDetails(getActivity(), "toLocationLongitude", String.valueOf(latLng.longitude));
         DatabaseHelper.setAccountDetails(getActivity(), "toLocationStr", description);
         if ("EndJourneyFragment".equals(backFragment)) {
-            HomeActivity.getUserLastState();
+            try {
+                JSONObject change = new JSONObject();
+                change.put("type", "ChangeDestination");
+                change.put("rideId", DatabaseHelper.getAccountDetails(getActivity(), "rideId"));
+                change.put("toLocation", description);
+                change.put("endLatitude", latLng.latitude);
+                change.put("endLongitude", latLng.longitude);
+                HomeActivity.sendRequest(change);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
         User user = new User();
