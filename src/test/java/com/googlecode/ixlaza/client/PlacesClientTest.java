@@ -105,11 +105,9 @@ public class PlacesClientTest {
             HttpURLConnection proxied = (HttpURLConnection) ConnectionFactory.getURLConnection(url, new ProxyConfiguration("127.0.0.1", port, new ProxyCredentials("u", "p")));
             assertEquals(204, proxied.getResponseCode());
             assertEquals("Basic dTpw", seen[0]);
+            assertNull(System.getProperty("http.proxyHost"));
         } finally {
             proxy.stop(0);
-            for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
-                System.clearProperty(key);
-            }
         }
     }
 }

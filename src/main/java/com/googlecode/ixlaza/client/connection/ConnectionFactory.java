@@ -3,6 +3,8 @@ package com.googlecode.ixlaza.client.connection;
 import com.googlecode.ixlaza.client.connection.proxy.ProxyConfiguration;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -35,14 +37,10 @@ public class ConnectionFactory {
     private static URLConnection getProxyBasedUrlConnection(URL pURL,
 			ProxyConfiguration proxyConfiguration) throws IOException {
 
-        // These are JVM-wide system properties. They must be set before openConnection is called.
-        // They stay set for every later connection in the process, including ones opened without a
-        // configuration.
-        System.setProperty( "http.proxyHost", proxyConfiguration.getProxyHost() );
-        System.setProperty( "http.proxyPort", proxyConfiguration.getProxyPort() );
-        System.setProperty( "https.proxyHost", proxyConfiguration.getProxyHost() );
-        System.setProperty( "https.proxyPort", proxyConfiguration.getProxyPort() );
-        URLConnection urlConnection = pURL.openConnection();
+        // The proxy is given to this connection alone, so no other connection, direct or with
+        // another configuration, goes through it.
+        URLConnection urlConnection = pURL.openConnection( new Proxy( Proxy.Type.HTTP, new InetSocketAddress(
+                proxyConfiguration.getProxyHost(), Integer.parseInt( proxyConfiguration.getProxyPort() ) ) ) );
         // Basic scheme: base64 of "username:password", e.g. "u:p" encodes to "dTpw". getBytes uses
         // the platform default charset.
         if( proxyConfiguration.getProxyCredentials() != null ) {
