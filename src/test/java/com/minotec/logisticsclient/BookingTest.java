@@ -7,21 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 import com.minotec.logisticsclient.Activity.HomeActivity;
+import com.minotec.logisticsclient.Adapter.CarAdapter;
 import com.minotec.logisticsclient.Fragments.LocationFragment;
 import com.minotec.logisticsclient.Fragments.MainHomeFragment;
 import com.minotec.logisticsclient.Fragments.WhereToLocationFragment;
+import com.minotec.logisticsclient.Models.CarItems;
 import com.minotec.logisticsclient.Resources.GlobalDataService;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
 import com.minotec.logisticsclient.widget.CustomTextInputLayout;
@@ -32,8 +37,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -167,6 +174,25 @@ public class BookingTest {
             public void run() {
             }
         }, 60000));
+    }
+
+    /** A row bound with a coupon, then rebound without one, as a reused row is. */
+    @Test
+    public void aRowReboundWithoutTheCouponShowsThePlainFare() {
+        CarItems[] cars = new Gson().fromJson("[{cartype:'Mini',probablefare:'150',collectableFare:'75',isAvailable:'true'},"
+                + "{cartype:'Sedan',probablefare:'200',collectableFare:'100',isAvailable:'false'}]", CarItems[].class);
+        CarAdapter adapter = new CarAdapter(Arrays.asList(cars), RuntimeEnvironment.getApplication());
+        CarAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        TextView fare = row.itemView.findViewById(R.id.carFare);
+        for (int car = 0; car < 2; car++) {
+            DatabaseHelper.setAccountDetails(RuntimeEnvironment.getApplication(), "IS_COUPON_APPLIED", "C50");
+            adapter.onBindViewHolder(row, car);
+            assertTrue((fare.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+            DatabaseHelper.setAccountDetails(RuntimeEnvironment.getApplication(), "IS_COUPON_APPLIED", "NOTFOUND");
+            adapter.onBindViewHolder(row, car);
+            assertEquals(0, fare.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.carDiscountFare).getVisibility());
+        }
     }
 
     @Test

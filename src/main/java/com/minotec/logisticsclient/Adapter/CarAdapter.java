@@ -131,6 +131,8 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
                     carContainer.setBackgroundColor(Color.parseColor("#F2F2F2"));
                     carTitle.setText(car.getCartype());
                     if(isCouponApplied.equalsIgnoreCase("NOTFOUND")) {
+                        carDiscountFare.setVisibility(View.GONE);
+                        carFare.setPaintFlags(carFare.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         // parseDouble throws on a null or non-numeric fare. "%.2f" follows the
                         // default locale, so "150" shows as "₹150.00".
                         carFare.setText("₹" + String.format("%.2f", Double.parseDouble(car.getProbablefare())));
@@ -166,6 +168,7 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
                     carTitle.setText(car.getCartype());
                     if(isCouponApplied.equalsIgnoreCase("NOTFOUND")) {
                         carDiscountFare.setVisibility(View.GONE);
+                        carFare.setPaintFlags(carFare.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         carFare.setText("₹" + String.format("%.2f", Double.parseDouble(car.getProbablefare())));
                         carFare.setTextColor(Color.parseColor("#faa222"));
                     }

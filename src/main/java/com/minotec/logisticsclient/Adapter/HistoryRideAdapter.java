@@ -58,6 +58,8 @@ public class HistoryRideAdapter extends RecyclerView.Adapter<HistoryRideAdapter.
                 // "NOPAYMENTMODE" is treated as having no payment type to show.
                 if (mdataset.get(position).getPaymentType() != null&& !mdataset.get(position).getPaymentType().equalsIgnoreCase("NOPAYMENTMODE")) {
                     holder.amounttype.setText(mdataset.get(position).getPaymentType());
+                } else {
+                    holder.amounttype.setText("");
                 }
                 holder.status.setText("Completed");
                 String time = mdataset.get(position).getEndTime();
@@ -74,12 +76,13 @@ public class HistoryRideAdapter extends RecyclerView.Adapter<HistoryRideAdapter.
                 holder.ridetime.setText(part2.trim());
                 holder.historyCardView.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
             } else {
-                // Neither cancel label is written for any other state, so the status text from a
-                // reused holder stays.
+                // Any other state shows no status label.
                 if (mdataset.get(position).getState().equalsIgnoreCase("DRIVER_CANCELLED")) {
                     holder.status.setText("Cancelled by Driver");
                 } else if (mdataset.get(position).getState().equalsIgnoreCase("PASSENGER_CANCELLED")) {
                     holder.status.setText("Cancelled by Passenger");
+                } else {
+                    holder.status.setText("");
                 }
                 holder.amounttype.setText("");
                 holder.rideamount.setText("₹" + "0");

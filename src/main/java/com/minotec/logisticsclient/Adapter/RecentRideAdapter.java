@@ -167,7 +167,7 @@ public class RecentRideAdapter extends RecyclerView.Adapter<RecentRideAdapter.Vi
          */
         public void showImageData(RecentRideItems tripDetailItem) {
             try {
-                URLEncoder.encode(tripDetailItem.getToLocation(), "UTF-8");
+                URLEncoder.encode(String.valueOf(tripDetailItem.getToLocation()), "UTF-8");
                 Double dropdownLatitude = Double.parseDouble(tripDetailItem.getEndLatitude());
                 Double dropdownLongitude = Double.parseDouble(tripDetailItem.getEndLongitude());
                 String imageURL = context.getString(R.string.static_map_url) + "?center=" + dropdownLatitude + "," + dropdownLongitude + "&zoom=15&scale=2&size=200x200&maptype=roadmap&markers=color:red%7C" + dropdownLatitude + "," + dropdownLongitude;
@@ -235,8 +235,8 @@ public class RecentRideAdapter extends RecyclerView.Adapter<RecentRideAdapter.Vi
 
         /**
          * This is a blocking network call, so it must not run on the main thread. It returns the
-         * left quarter and top half of the decoded image; for example, 400x400 gives 100x200. Only
-         * IOException is caught.
+         * left quarter and top half of the decoded image; for example, 400x400 gives 100x200, and
+         * null when the download fails or the answer is no image.
          */
         public Bitmap getStaticMap(String src) {
             Bitmap myBitmap = null;
@@ -249,7 +249,10 @@ public class RecentRideAdapter extends RecyclerView.Adapter<RecentRideAdapter.Vi
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 Log.d("++Bitmap++", "returned");
+                if (myBitmap == null) return null;
                 Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth() / 2, myBitmap.getHeight() / 2);
                 return Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth() / 4, myBitmap.getHeight() / 2);
             } catch (IOException e) {
@@ -289,6 +292,8 @@ public class RecentRideAdapter extends RecyclerView.Adapter<RecentRideAdapter.Vi
                     InputStream input = connection.getInputStream();
 
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     return bitmap;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -40,7 +40,9 @@ public class SharedRideAdapter extends RecyclerView.Adapter<SharedRideAdapter.Da
         try {
             // The timestamp is an epoch value held as a string and is trimmed before parsing. A
             // null or non-numeric value, or formatted text without "@", throws. That is only
-            // logged, and the date and time fields are not set.
+            // logged, and the date and time fields stay empty.
+            holder.ridedate.setText("");
+            holder.ridetime.setText("");
             String time = mdataset.get(position).getTimestamp();
             long val = Long.valueOf(time.trim());
             // Formatted as "date @ time"
