@@ -61,6 +61,8 @@ class RideService {
         e.put("/giveFeedBack", (b, q) -> feedback(b));
         e.put("/validatePromocode", (b, q) -> validatePromocode(q));
         e.put("/paytm/generateChecksum.php", (b, q) -> BackendServer.checksum(b));
+        // Paytm's transaction status (a billing service): every order answers unpaid.
+        e.put("/paytm/TXNSTATUS", (b, q) -> new JSONObject(q.get("JsonData")).put("STATUS", "TXN_FAILURE"));
         e.put("/rideDetailsLazyLoad", (b, q) -> history(q));
         e.put("/getShareDetails", (b, q) -> sharedWith(q));
         e.put("/getLocationByRideId", (b, q) -> positionsOf(q));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -113,10 +114,18 @@ public class PasswordResetTest {
 
     @Test
     public void smsFromTheServiceFillsTheCode() {
-        OTPActivity otp = Robolectric.buildActivity(OTPActivity.class).setup().get();
+        ActivityController<OTPActivity> screen = Robolectric.buildActivity(OTPActivity.class).setup();
+        OTPActivity otp = screen.get();
         HashMap<String, String> sms = new HashMap<>();
         sms.put("sender", "VM-TYGRAP");
         sms.put("message", "Your TYGR verification code is 4821");
+        LocalBroadcastManager.getInstance(otp).sendBroadcast(new Intent("SMS_OTP_RECEIVER").putExtra("smsData", sms));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4821", ((EditText) otp.findViewById(R.id.otpNo)).getText().toString());
+
+        // A closed OTP screen no longer listens.
+        screen.pause().stop().destroy();
+        sms.put("message", "Your TYGR verification code is 1234");
         LocalBroadcastManager.getInstance(otp).sendBroadcast(new Intent("SMS_OTP_RECEIVER").putExtra("smsData", sms));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4821", ((EditText) otp.findViewById(R.id.otpNo)).getText().toString());

@@ -1,6 +1,7 @@
 package com.minotec.logisticsclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.minotec.logisticsclient.Fragments.FeedbackFragment;
 import com.minotec.logisticsclient.Fragments.LandingHome;
 import com.minotec.logisticsclient.Fragments.PaymentFragment;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
+import com.paytm.pgsdk.PaidPaytm;
 import com.razorpay.PaidCheckout;
 
 import org.json.JSONObject;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -44,6 +48,7 @@ public class PaymentTest {
     @After
     public void settle() throws Exception {
         PaidCheckout.answerUnpaid();
+        PaidPaytm.answerUnpaid();
         Backend.call("/giveFeedBack", new JSONObject().put("rideId", DatabaseHelper.getAccountDetails(HomeActivity.homeActivity, "rideId")));
     }
 
@@ -124,6 +129,14 @@ public class PaymentTest {
         Backend.waitFor(() -> ShadowToast.showedToast("Payment unsuccessful"));
         assertEquals("PENDING", paymentStatus(home));
         assertEquals(null, shadowOf(payment).getNextStartedActivity());
+
+        // Paytm's checkout says paid, but its status answer does not confirm it.
+        PaidPaytm.answerPaid("TXN1");
+        ShadowToast.reset();
+        payment.findViewById(R.id.paytm_button).performClick();
+        Backend.waitFor(() -> ShadowToast.showedToast("Payment unsuccessful"));
+        assertFalse(ShadowToast.showedToast("PAYMENT SUCCESSFUL"));
+        assertEquals("PENDING", paymentStatus(home));
     }
 
     @Test
@@ -133,6 +146,8 @@ public class PaymentTest {
         PaymentActivity payment = payNow(home);
         payment.findViewById(R.id.card_button).performClick();
         Backend.waitFor(() -> "SUCCESS".equals(DatabaseHelper.getAccountDetails(payment, "paymentStatus")));
+        String fare = RideTest.ride(DatabaseHelper.getAccountDetails(home, "rideId")).getString("actualFare");
+        assertEquals(new BigDecimal(fare).movePointRight(2).toBigIntegerExact().toString(), PaidCheckout.options.getString("amount"));
         assertEquals("RAZORPAY", RideTest.ride(DatabaseHelper.getAccountDetails(home, "rideId")).getString("paymentMode"));
         reopenedHome(payment);
     }

@@ -1,10 +1,12 @@
 package com.minotec.logisticsclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -45,6 +47,15 @@ public class PushTest {
     }
 
     @Test
+    public void anEarlierNotificationKeepsItsTapAndPayload() {
+        deliver(new Intent().putExtra("notificationType", "RIDE").putExtra("payLoad", "{\"rideId\":\"7\"}"));
+        PendingIntent first = lastPosted.contentIntent;
+        deliver(new Intent().putExtra("notificationType", "RIDE").putExtra("payLoad", "{\"rideId\":\"8\"}"));
+        assertFalse(shadowOf(first).isCanceled());
+        assertEquals("{\"rideId\":\"7\"}", shadowOf(first).getSavedIntent().getStringExtra("newOrder"));
+    }
+
+    @Test
     public void messageWithoutTypeOpensTheLauncher() {
         Intent tap = deliver(new Intent().putExtra("title", "Ride update"));
         assertEquals(FlashActivity.class.getName(), tap.getComponent().getClassName());
@@ -55,6 +66,6 @@ public class PushTest {
         MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
         service.onStartCommand(new Intent(), 0, 1);
         assertEquals(32, Params.FCM_TOKEN.length());
-        assertEquals(Params.FCM_TOKEN, DatabaseHelper.getAccountDetails(service, Params.FCM_TOKEN));
+        assertEquals(Params.FCM_TOKEN, DatabaseHelper.getAccountDetails(service, "FCM_TOKEN"));
     }
 }

@@ -160,6 +160,12 @@ public class OTPActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpSmsReceiver);
+    }
+
     /**
      * validateOTP must run first because it rebuilds paramsotp, which the request sends. Without a
      * network nothing is sent and no message is shown.
@@ -321,8 +327,8 @@ public class OTPActivity extends AppCompatActivity {
             paramsotp.put("phone", phno);
             if (!otpno.isEmpty()) {
                 // The code is sent as an int, so "0123" goes out as 123. Non-numeric input or
-                // values above Integer.MAX_VALUE throw, are caught, and leave valid false with no
-                // error shown.
+                // values above Integer.MAX_VALUE throw, are caught, and leave valid false with the
+                // field's error shown.
                 paramsotp.put("otp", Integer.parseInt(otpno));
                 Log.d("iiiiiiiiiiii", "OTP No: entered");
                 valid = true;
@@ -331,6 +337,7 @@ public class OTPActivity extends AppCompatActivity {
                 otpNo.requestFocus();
             }
         } catch (Exception e) {
+            otpTextInput.setError("Invalid OTP.");
             e.printStackTrace();
         }
         return valid;

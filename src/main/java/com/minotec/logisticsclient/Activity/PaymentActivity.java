@@ -336,7 +336,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "upi");
                     pay_method = "UPI";
                 }
@@ -348,7 +348,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "netbanking");
                     pay_method = "NETBANKING";
 
@@ -362,7 +362,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "wallet");
                     pay_method = "WALLET";
                 }
@@ -375,7 +375,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "wallet");
                     pay_method = "WALLET";
                 }
@@ -387,7 +387,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "wallet");
                     pay_method = "WALLET";
                 }
@@ -400,7 +400,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "wallet");
                     pay_method = "WALLET";
                 }
@@ -413,7 +413,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "wallet");
                     pay_method = "WALLET";
                 }
@@ -426,7 +426,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "wallet");
                     pay_method = "WALLET";
                 }
@@ -438,7 +438,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                 cash_payment.setVisibility(View.GONE);
                 if (validateData()) {
                     cash_payment.setVisibility(View.GONE);
-                    startPayment(String.valueOf(Float.parseFloat(amount.getText().toString()) * 100), customername.getText().toString(),
+                    startPayment(String.valueOf(Math.round(Float.parseFloat(amount.getText().toString()) * 100)), customername.getText().toString(),
                             phoneno.getText().toString(), email.getText().toString(), "card");
                     pay_method = "CARD";
                 }
@@ -544,7 +544,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
     private void startPaytmPayment(String amount, String name, String phone, String email, String paymethod) {
 
         Random r = new Random(System.currentTimeMillis());
-        String orderId = "ORDER" + (1 + r.nextInt(2)) * 10000
+        String orderId = "ORDER" + System.currentTimeMillis()
                 + r.nextInt(10000);
         PaytmPGService Service = PaytmPGService.getProductionService();
         Map<String, String> paramMap = new HashMap<>();
@@ -637,36 +637,47 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                                                 Map<String, String> params = new HashMap<>();
                                                 String jsonData = "{%22MID%22:%22" + MID + "%22,%22ORDERID%22:%22" + orderId + "%22}";
                                                 params.put("JsonData", jsonData);
+                                                String statusUrl = getString(R.string.paytm_status_url);
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        JSONObject result = HttpConnection.httpGetConnection("https://pguat.paytm.com/oltp/HANDLER_INTERNAL/TXNSTATUS", params);
-                                                        bundle.putString("TXNSTATUS", result.toString());
+                                                        JSONObject result = HttpConnection.httpGetConnection(statusUrl, params);
                                                         Log.d("TXNSTATUS", result.toString());
-                                                        Log.d("TXNSTATUS", bundle.toString());
+                                                        // The payment counts only once Paytm's own status answer confirms it.
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (!"TXN_SUCCESS".equals(result.optString("STATUS"))) {
+                                                                    Toast.makeText(PaymentActivity.this, "Payment unsuccessful", Toast.LENGTH_SHORT).show();
+                                                                    return;
+                                                                }
+                                                                bundle.putString("TXNSTATUS", result.toString());
+                                                                Log.d("TXNSTATUS", bundle.toString());
+
+                                                                Toast.makeText(PaymentActivity.this, "PAYMENT SUCCESSFUL", Toast.LENGTH_SHORT).show();
+                                                                Log.d("LOG", "PAYMENT SUCCESSFUL" + " " + bundle);
+
+                                                                String paytmPaymentID = bundle.getString("TXNID");
+                                                                String paytmPaymentMethod = bundle.getString("GATEWAYNAME");
+                                                                pay_method = paytmPaymentMethod;
+                                                                Toast.makeText(PaymentActivity.this, "Payment ID: " + paytmPaymentID + " Successful", Toast.LENGTH_SHORT).show();
+                                                                Log.d("success transaction id", paytmPaymentID);
+
+                                                                DatabaseHelper.setAccountDetails(PaymentActivity.this, "isCodeApplied", "0");
+
+                                                                switch (serviceType) {
+                                                                    case "CAB":
+                                                                        sendCabPaymentInfo(paytmPaymentID, "SUCCESS", "paytm", bundle);
+                                                                        break;
+                                                                    case "LOGISTICS":
+                                                                        break;
+                                                                    case "SPECIALITY":
+                                                                        break;
+                                                                }
+                                                            }
+                                                        });
                                                     }
                                                 }).start();
-
-                                                Toast.makeText(PaymentActivity.this, "PAYMENT SUCCESSFUL", Toast.LENGTH_SHORT).show();
-                                                Log.d("LOG", "PAYMENT SUCCESSFUL" + " " + bundle);
-
-                                                String paytmPaymentID = bundle.getString("TXNID");
-                                                String paytmPaymentMethod = bundle.getString("GATEWAYNAME");
-                                                pay_method = paytmPaymentMethod;
-                                                Toast.makeText(PaymentActivity.this, "Payment ID: " + paytmPaymentID + " Successful", Toast.LENGTH_SHORT).show();
-                                                Log.d("success transaction id", paytmPaymentID);
-
-                                                DatabaseHelper.setAccountDetails(PaymentActivity.this, "isCodeApplied", "0");
-
-                                                switch (serviceType) {
-                                                    case "CAB":
-                                                        sendCabPaymentInfo(paytmPaymentID, "SUCCESS", "paytm", bundle);
-                                                        break;
-                                                    case "LOGISTICS":
-                                                        break;
-                                                    case "SPECIALITY":
-                                                        break;
-                                                }
                                             }
 
                                             @Override
@@ -713,12 +724,14 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                     }
                     catch (Exception e)
                     {
+                        Toast.makeText(PaymentActivity.this, "Payment unsuccessful", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onFetchFailure(String msg) {
+                    Toast.makeText(PaymentActivity.this, "Payment unsuccessful", Toast.LENGTH_SHORT).show();
                     Log.d("++paytm++", "onFetchComplete: " + msg);
                 }
 

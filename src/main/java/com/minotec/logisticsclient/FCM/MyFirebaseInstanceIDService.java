@@ -33,8 +33,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Params.FCM_TOKEN = refreshedToken;
         Log.d(LOG_TAG, "onTokenRefresh: " + refreshedToken);
 
-        DatabaseHelper.setAccountDetails(getBaseContext(), Params.FCM_TOKEN, refreshedToken);
-        Log.d(LOG_TAG, "TokenDB: " + DatabaseHelper.getAccountDetails(getBaseContext(), Params.FCM_TOKEN));
+        // Stored under the fixed key, not under the static field that now holds the token itself.
+        DatabaseHelper.setAccountDetails(getBaseContext(), "FCM_TOKEN", refreshedToken);
+        Log.d(LOG_TAG, "TokenDB: " + DatabaseHelper.getAccountDetails(getBaseContext(), "FCM_TOKEN"));
     }
 
     /**

@@ -76,10 +76,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String payLoadString = jsonObject.getString("payLoad");
                     resultsIntent.putExtra("newOrder", payLoadString);
                 }
-                // Every notification uses request code 0, and FLAG_CANCEL_CURRENT cancels the
-                // previous PendingIntent. As a result, only the newest notification keeps a live
-                // tap action and payload.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultsIntent,
+                // Each notification takes a request code of its own, so FLAG_CANCEL_CURRENT leaves
+                // the earlier notifications' tap actions and payloads alive.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), resultsIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 Bitmap notifyImage = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -111,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // exception, possibly still null.
             Intent intent = new Intent(this, FlashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             Bitmap notifyImage = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
