@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -149,7 +151,13 @@ public class HistoryTest {
     @Test
     public void helpCallsSupport() throws Exception {
         HomeActivity home = openEntry("1", 3, HelpFragment.class);
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         BookingTest.shown(home).getView().findViewById(R.id.calllayout).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(103, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100200", call.getDataString());

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,8 +59,12 @@ public class HomeTest {
         shadowOf(manager).simulateLocation(location);
     }
 
+    /** The newest home's lifecycle, to pause and resume it as the device does. */
+    static ActivityController<HomeActivity> controller;
+
     static HomeActivity openHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         Backend.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         return home;
     }

@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.google.gson.Gson;
 import com.minotec.logisticsclient.Activity.HomeActivity;
 import com.minotec.logisticsclient.Activity.PaymentActivity;
 import com.minotec.logisticsclient.Fragments.FeedbackFragment;
 import com.minotec.logisticsclient.Fragments.LandingHome;
 import com.minotec.logisticsclient.Fragments.PaymentFragment;
+import com.minotec.logisticsclient.Models.User;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
 import com.paytm.pgsdk.PaidPaytm;
 import com.razorpay.PaidCheckout;
@@ -150,6 +152,19 @@ public class PaymentTest {
         assertEquals(new BigDecimal(fare).movePointRight(2).toBigIntegerExact().toString(), PaidCheckout.options.getString("amount"));
         assertEquals("RAZORPAY", RideTest.ride(DatabaseHelper.getAccountDetails(home, "rideId")).getString("paymentMode"));
         reopenedHome(payment);
+    }
+
+    /** A ride whose state lacks its duration: the feedback screen shows the stored ride time. */
+    @Test
+    public void feedbackFallsBackToTheStoredRideTime() throws Exception {
+        HomeTest.signIn("999");
+        HomeActivity home = HomeTest.openHome();
+        DatabaseHelper.setAccountDetails(home, "rideTime", "180000");
+        FeedbackFragment feedback = new FeedbackFragment();
+        feedback.setUser(new Gson().fromJson("{driverName:'Ravi Kumar',actualFare:'40.05'}", User.class));
+        home.showScreen(feedback);
+        Backend.waitFor(() -> feedback.isResumed());
+        assertEquals("3 min", BookingTest.text(feedback.getView(), R.id.dest_time));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.minotec.logisticsclient.Fragments.JourneyFragment;
 import com.minotec.logisticsclient.Fragments.LandingHome;
 import com.minotec.logisticsclient.Fragments.MainHomeFragment;
 import com.minotec.logisticsclient.Fragments.WhereToLocationFragment;
+import com.minotec.logisticsclient.Resources.Params;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
 import com.minotec.logisticsclient.Utils.Util;
 
@@ -119,6 +120,10 @@ public class RideTest {
     public void acceptedRideShowsThePickupAndTheDriverWhoseReportedPositionMovesTheMarker() throws Exception {
         HomeActivity home = accepted();
         Backend.waitFor(() -> markerAt(map(shown(home)), 12.9755, 77.6066));
+        // Resumed once the route to the pickup is known, the screen draws it.
+        Backend.waitFor(() -> !DatabaseHelper.getAccountDetails(home, Params.START_JOURNEY_DIST).equals("NOTFOUND"));
+        HomeTest.controller.pause().resume();
+        Backend.waitFor(() -> map(shown(home)).getPolylines().stream().anyMatch(line -> !line.getPoints().isEmpty()));
         View screen = shown(home).getView();
         assertEquals("Ravi Kumar", BookingTest.text(screen, R.id.driverName));
         assertEquals("Mini", BookingTest.text(screen, R.id.select_car_name));
@@ -133,6 +138,7 @@ public class RideTest {
         shown(home).getView().findViewById(R.id.cancel_ride).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> shown(home) instanceof MainHomeFragment && BookingTest.carList(home).getChildCount() == 3);
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         Backend.waitFor(() -> {
             try {
                 return ride(DatabaseHelper.getAccountDetails(home, "rideId")).getString("status").equals("CANCELLED");

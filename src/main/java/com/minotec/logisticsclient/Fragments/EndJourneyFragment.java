@@ -477,7 +477,7 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
                     // held elsewhere is stale after one frame.
                     driverMarker.remove();
                     markerOptions = new MarkerOptions();
-                    if (DatabaseHelper.getAccountDetails(context, "driverCarType").equalsIgnoreCase("e-rickshaw")) {
+                    if (DatabaseHelper.getAccountDetails(context, "driverCarType").equalsIgnoreCase("e-rickshaw") || DatabaseHelper.getAccountDetails(context, "driverCarType").equalsIgnoreCase("toto")) {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_toto_tv));
                     } else {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_yellow_car));
@@ -677,6 +677,10 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
 
                         @Override
                         public void onResult(@NonNull Result result) {
+                            // The answer may come after another screen took this one's place.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             final Status status = result.getStatus();
 
                             switch (status.getStatusCode()) {
@@ -702,6 +706,7 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
                                         }
 
                                     }
+                                    break;
 
                                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                     try {
@@ -1340,7 +1345,7 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
 
     private synchronized void setUpGClient() {
         try {
-            if (googleApiClient != null) {
+            if (googleApiClient == null) {
                 googleApiClient = new GoogleApiClient.Builder(getContext())
                         .addConnectionCallbacks(endJourneyFragment)
                         .addOnConnectionFailedListener(endJourneyFragment)
@@ -1673,6 +1678,10 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
     public void onDestroy() {
         Log.d(LOG_TAG, "onDestroy: ");
         super.onDestroy();
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationlistener);
+            googleApiClient.disconnect();
+        }
         // Cancelled in both onDestroy and onDetach; nulling it makes the second of the two skip.
         if (getDataTimer != null) {
             getDataTimer.cancel();

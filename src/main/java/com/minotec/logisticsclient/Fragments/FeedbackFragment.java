@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -159,19 +160,20 @@ public class FeedbackFragment extends Fragment {
             }
 
             // The stored payment status is read off the main thread, and the views are changed
-            // back on it. This needs the fragment to still be attached when the thread runs,
-            // because getActivity() is called from the worker thread. onStart and onResume run the
+            // back on it. The activity is taken before the thread starts, so the thread still has
+            // it when the fragment has been detached meanwhile. onStart and onResume run the
             // same block. Whichever thread finishes last sets the final state, and all of them
             // agree unless the stored values change in between.
+            final FragmentActivity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run()
                 {
                     // The match ignores case, so "success" also counts as paid. Any other value,
                     // including "NOTFOUND", leaves the screen in the pay-now state.
-                    if(DatabaseHelper.getAccountDetails(getActivity(),"paymentStatus").equalsIgnoreCase("SUCCESS"))
+                    if(DatabaseHelper.getAccountDetails(activity,"paymentStatus").equalsIgnoreCase("SUCCESS"))
                     {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -185,7 +187,7 @@ public class FeedbackFragment extends Fragment {
                                 // "1" is written by the pay-now listener before it opens
                                 // PaymentActivity. So this branch means the rider chose online
                                 // payment.
-                                if(DatabaseHelper.getAccountDetails(getActivity(),Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
+                                if(DatabaseHelper.getAccountDetails(activity,Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
                                 {
                                     paymentMsgHeading.setText(R.string.yoi_paid_online);
                                 }
@@ -198,7 +200,7 @@ public class FeedbackFragment extends Fragment {
                     }
                     else
                     {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("++feedback++", "run: else oncreate ");
@@ -206,7 +208,7 @@ public class FeedbackFragment extends Fragment {
                                 starCommentLayout.setVisibility(View.GONE);
                                 paymentMsg.setVisibility(View.VISIBLE);
 
-                                if(DatabaseHelper.getAccountDetails(getActivity(),Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
+                                if(DatabaseHelper.getAccountDetails(activity,Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
                                 {
                                     paymentMsgHeading.setTextColor(Color.parseColor("#146cff"));
                                     paymentMsgHeading.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -477,13 +479,14 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                 }
             }
 
+            final FragmentActivity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run()
                 {
-                    if(DatabaseHelper.getAccountDetails(getActivity(),"paymentStatus").equalsIgnoreCase("SUCCESS"))
+                    if(DatabaseHelper.getAccountDetails(activity,"paymentStatus").equalsIgnoreCase("SUCCESS"))
                     {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -494,7 +497,7 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                                 paymentMsg.setVisibility(View.GONE);
                                 paymentMsgHeading.setTypeface(Typeface.DEFAULT);
 
-                                if(DatabaseHelper.getAccountDetails(getActivity(),Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
+                                if(DatabaseHelper.getAccountDetails(activity,Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
                                 {
                                     paymentMsgHeading.setText(R.string.yoi_paid_online);
                                 }
@@ -507,7 +510,7 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                     }
                     else
                     {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("++feedback++", "run: else oncreate");
@@ -515,7 +518,7 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                                 starCommentLayout.setVisibility(View.GONE);
                                 paymentMsg.setVisibility(View.VISIBLE);
 
-                                if(DatabaseHelper.getAccountDetails(getActivity(),Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
+                                if(DatabaseHelper.getAccountDetails(activity,Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1"))
                                 {
                                     paymentMsgHeading.setTextColor(Color.parseColor("#146cff"));
                                     paymentMsgHeading.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -565,6 +568,8 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                 distance = Float.parseFloat(user.getActualDistance())/1000;
             if(user.getActualTripDuration()!=null)
                 duration = Float.parseFloat(user.getActualTripDuration())/60000;
+            else if(tripDuration!=null && !tripDuration.isEmpty() && !tripDuration.equalsIgnoreCase("NOTFOUND"))
+                duration = Float.parseFloat(tripDuration)/60000;
 
             final Float finalDistance = distance;
             final Float finalDuration = duration;
@@ -624,11 +629,12 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
         super.onStart();
 
 
+        final FragmentActivity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (DatabaseHelper.getAccountDetails(getActivity(), "paymentStatus").equalsIgnoreCase("SUCCESS")) {
-                    getActivity().runOnUiThread(new Runnable() {
+                if (DatabaseHelper.getAccountDetails(activity, "paymentStatus").equalsIgnoreCase("SUCCESS")) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.d("++feedback++", "run: if oncreate");
@@ -639,7 +645,7 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                             paymentMsgHeading.setTypeface(Typeface.DEFAULT);
 
 
-                            if (DatabaseHelper.getAccountDetails(getActivity(), Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1")) {
+                            if (DatabaseHelper.getAccountDetails(activity, Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1")) {
                                 paymentMsgHeading.setText(R.string.yoi_paid_online);
                             } else {
                                 paymentMsgHeading.setText(msg3);
@@ -648,7 +654,7 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.d("++feedback++", "run: else oncreate");
@@ -656,7 +662,7 @@ View.OnClickListener feedbackListener = new View.OnClickListener() {
                             starCommentLayout.setVisibility(View.GONE);
                             paymentMsg.setVisibility(View.VISIBLE);
 
-                            if (DatabaseHelper.getAccountDetails(getActivity(), Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1")) {
+                            if (DatabaseHelper.getAccountDetails(activity, Params.IS_PAYMENT_ONLINE).equalsIgnoreCase("1")) {
                                 paymentMsgHeading.setTextColor(Color.parseColor("#146cff"));
                                 paymentMsgHeading.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                                 paymentMsg.setText(msg1);

@@ -38,33 +38,32 @@ public class HelpFragment extends Fragment {
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // launchCallScreen runs right after this without waiting for the grant result. If
-                // CALL_PHONE is not yet granted, the call attempt throws a SecurityException,
-                // which is caught and only logged there.
-                checkAndRequestPermissions();
-                launchCallScreen("5550100200");}
+                // Without CALL_PHONE the call waits for the user's answer to the request.
+                if (checkAndRequestPermissions())
+                    launchCallScreen("5550100200");}
         });
         return mView;
     }
 
+    /** The activity hands on the answer to the request with code 103; a grant starts the call. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 103 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            launchCallScreen("5550100200");
+        }
+    }
+
     /**
-     * Returns true only when both checked permissions are already granted. Otherwise it asks for
-     * the missing ones in a single request with code 103, and the result goes to the hosting
-     * activity.
+     * Returns true only when CALL_PHONE is already granted. Otherwise it asks for it with code
+     * 103, and the result goes to the hosting activity.
      */
     private  boolean checkAndRequestPermissions() {
-        int permissionCALL_PHONE = ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.ACCESS_FINE_LOCATION);
-
         int coarse_permissionCALL_PHONE = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (permissionCALL_PHONE != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        }
         if (coarse_permissionCALL_PHONE != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }

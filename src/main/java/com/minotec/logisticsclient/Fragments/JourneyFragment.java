@@ -196,6 +196,15 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationlistener);
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_journey, container, false);
 
@@ -999,7 +1008,7 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
 
                     driverMarker.remove();
                     markerOptions = new MarkerOptions();
-                    if (DatabaseHelper.getAccountDetails(context, "driverCarType").equalsIgnoreCase("e-rickshaw")) {
+                    if (DatabaseHelper.getAccountDetails(context, "driverCarType").equalsIgnoreCase("e-rickshaw") || DatabaseHelper.getAccountDetails(context, "driverCarType").equalsIgnoreCase("toto")) {
                         markerOptions.icon(BitmapDescriptorFactory
                                 .fromResource(R.mipmap.ic_toto_tv));
                     } else {
@@ -1190,9 +1199,9 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
                             Params.IS_GOOGLEAPICALLEDJ = 0;
                             HomeActivity.cancelRequest(passData);
                             MainHomeFragment homeFragment = new MainHomeFragment();
-                            // Pushing with shouldAdd true keeps this screen on the back stack
-                            // under "ScreenStack".
-                            pushFragments(homeFragment, true, null);
+                            // Pushing with shouldAdd false clears the back stack, so Back does not
+                            // bring back the cancelled ride's screen.
+                            pushFragments(homeFragment, false, null);
 
                             Log.d("reject", "+" + DatabaseHelper.getAccountDetails(getActivity(), "userId"));
                             Log.d("reject", "+" + DatabaseHelper.getAccountDetails(getActivity(), "rideId"));
@@ -1350,7 +1359,8 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
 
                 @Override
                 public void onFetchFailure(String msgError) {
-
+                    // The next live position asks again.
+                    Params.IS_GOOGLEAPICALLEDJ = 0;
                 }
             }, url);
 
@@ -1499,9 +1509,15 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
             }
 
             // If no branch above set sourcelat, for example because responseServer lacked a key,
-            // parseDouble throws here on the background thread.
-            double slat = Double.parseDouble(sourcelat);
-            double slng = Double.parseDouble(sourcelng);
+            // there is no pickup to route to, and the task ends without drawing.
+            double slat, slng;
+            try {
+                slat = Double.parseDouble(sourcelat);
+                slng = Double.parseDouble(sourcelng);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return response;
+            }
 
             if (driverLat != null && driverLon != null) {
 
@@ -1617,11 +1633,15 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
                     Log.d("GETTSKROUTE", "I'm here");
                     String drvLat =   DatabaseHelper.getAccountDetails(getActivity(), Params.DRIVER_SOURCE_LAT);
                     String drvLon =   DatabaseHelper.getAccountDetails(getActivity(), Params.DRIVER_SOURCE_LON);
-                    LatLng jLatlonDriver = new LatLng(Double.parseDouble(drvLat),Double.parseDouble(drvLon));
+                    // Before the first live position there is none stored, and the driver stays where
+                    // the ride's state put him.
+                    LatLng jLatlonDriver = drvLat.equalsIgnoreCase("NOTFOUND") || drvLon.equalsIgnoreCase("NOTFOUND") ? toPosition
+                            : new LatLng(Double.parseDouble(drvLat),Double.parseDouble(drvLon));
 
                     Marker startPos = mGoogleMap.addMarker(new MarkerOptions().position(fromPosition));
                     startPos.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker));
 
+                    rectLine.addAll(directionPoint);
                     mGoogleMap.addPolyline(rectLine);
                     final LatLngBounds.Builder builder = LatLngBounds.builder();
 

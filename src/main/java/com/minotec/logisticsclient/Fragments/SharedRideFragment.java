@@ -92,7 +92,7 @@ public class SharedRideFragment extends Fragment {
         public void onFetchComplete(JSONObject data) {
             Log.d("responseData", "onFetchComplete:>>> "+data);
             RequestQueueService.cancelProgressDialog();
-            final View view = mView.findViewById(android.R.id.content);
+            final View view = getActivity().findViewById(android.R.id.content);
             ErrorService errorService=new ErrorService(data,getActivity(),view);
             try {
                 boolean errorFree=errorService.checkError();
@@ -134,6 +134,7 @@ public class SharedRideFragment extends Fragment {
         @Override
         public void onFetchFailure(String msg) {
             RequestQueueService.cancelProgressDialog();
+            showNoData();
         }
         @Override
         public void onFetchStart() {

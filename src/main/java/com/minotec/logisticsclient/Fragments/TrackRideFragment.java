@@ -157,7 +157,7 @@ public class TrackRideFragment extends Fragment implements GoogleApiClient.Conne
 
     private synchronized void setUpGClient() {
         try {
-            if (googleApiClient != null) {
+            if (googleApiClient == null) {
                 googleApiClient = new GoogleApiClient.Builder(getContext())
                     .addConnectionCallbacks(trackRideFragment)
                     .addOnConnectionFailedListener(trackRideFragment)
@@ -530,6 +530,9 @@ public class TrackRideFragment extends Fragment implements GoogleApiClient.Conne
             // after any task that is already running.
             t.purge();
             t.cancel();
+        }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
         }
         Log.d("++track++", "onDestroy: ");
     }

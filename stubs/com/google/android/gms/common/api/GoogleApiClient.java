@@ -43,12 +43,20 @@ public class GoogleApiClient {
         }
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
             connecting = false;
             connected = true;
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
         });
+    }
+
+    /** Also drops a connection still on its way. */
+    public void disconnect() {
+        connected = connecting = false;
     }
 
     public boolean isConnected() {
