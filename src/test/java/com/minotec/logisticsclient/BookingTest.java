@@ -1,6 +1,7 @@
 package com.minotec.logisticsclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.minotec.logisticsclient.Fragments.MainHomeFragment;
 import com.minotec.logisticsclient.Fragments.WhereToLocationFragment;
 import com.minotec.logisticsclient.Models.CarItems;
 import com.minotec.logisticsclient.Resources.GlobalDataService;
+import com.minotec.logisticsclient.Resources.Params;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
 import com.minotec.logisticsclient.widget.CustomTextInputLayout;
 
@@ -121,6 +123,12 @@ public class BookingTest {
                 .getJSONObject("response").getJSONArray("cars");
         assertEquals("₹" + cars.getJSONObject(1).getString("probablefare"), text(carList(home).getChildAt(1), R.id.carFare));
         assertEquals("Sedan", text(carList(home).getChildAt(1), R.id.carTitle));
+
+        // A resume keeps the running resend timer, which the back button can then stop.
+        Backend.waitFor(() -> Params.IS_TIMER_STARTED == 1);
+        Timer resend = MainHomeFragment.t;
+        HomeTest.controller.pause().resume();
+        assertSame(resend, MainHomeFragment.t);
     }
 
     @Test
@@ -128,10 +136,24 @@ public class BookingTest {
         HomeActivity home = bookTo("lal");
         GlobalDataService.getInstance().setLocationType("FROM");
         home.showScreen(new LocationFragment());
+        Backend.waitFor(() -> shown(home) instanceof LocationFragment && shown(home).isResumed());
+        HomeTest.controller.pause().resume();
         search(home, "for");
         Backend.waitFor(() -> shown(home) instanceof MainHomeFragment && shown(home).isResumed());
         assertEquals("Forum Mall, Koramangala, Bengaluru, Karnataka", DatabaseHelper.getAccountDetails(home, "fromLocationStr"));
         assertEquals("12.9346", DatabaseHelper.getAccountDetails(home, "fromLocationLatitude"));
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aPickupChosenBeforeAnyDestinationOpensBooking() throws Exception {
+        HomeTest.signIn("1");
+        HomeActivity home = HomeTest.openHome();
+        GlobalDataService.getInstance().setLocationType("FROM");
+        home.showScreen(new LocationFragment());
+        search(home, "for");
+        Backend.waitFor(() -> shown(home) instanceof MainHomeFragment && shown(home).isResumed());
+        assertEquals("NOTFOUND", DatabaseHelper.getAccountDetails(home, "toLocationStr"));
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -76,7 +79,13 @@ public class HistoryTest {
         HomeActivity home = openEntry("500", 0, RideHistoryFragment.class);
         RecyclerView rides = list(home, R.id.recyclerview);
         Backend.waitFor(() -> rides.getAdapter().getItemCount() == 15);
-        rides.smoothScrollToPosition(14);
+        rides.scrollToPosition(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A drag at the end changes the scroll state twice before the next page comes; it is asked for once.
+        long t = SystemClock.uptimeMillis();
+        rides.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        rides.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        rides.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
         Backend.waitFor(() -> rides.getAdapter().getItemCount() == 16);
         int[] turn = {0};
         Backend.waitFor(() -> {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.minotec.logisticsclient.Activity.HomeActivity;
 import com.minotec.logisticsclient.Activity.LoginActivity;
 import com.minotec.logisticsclient.Fragments.LandingHome;
+import com.minotec.logisticsclient.Fragments.MainHomeFragment;
 import com.minotec.logisticsclient.Utils.DatabaseHelper;
 import com.minotec.logisticsclient.Utils.Util;
 
@@ -26,8 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +102,13 @@ public class HomeTest {
     @Test
     public void currentLocationIsStoredAsThePickup() throws Exception {
         deviceAt(12.9755, 77.6066);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = openHome();
+        Backend.waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        assertEquals("NOTFOUND", DatabaseHelper.getAccountDetails(home, "fromLocationStr"));
+        // The location is fetched once the user grants the permission.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(103, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         Backend.waitFor(() -> !DatabaseHelper.getAccountDetails(home, "fromLocationStr").equals("NOTFOUND"));
         assertEquals("12.9755", DatabaseHelper.getAccountDetails(home, "fromLocationLatitude"));
         assertEquals("77.6066", DatabaseHelper.getAccountDetails(home, "fromLocationLongitude"));
@@ -114,6 +122,18 @@ public class HomeTest {
         Backend.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Forum Mall, Koramangala, Bengaluru", ((TextView) list.getChildAt(0).findViewById(R.id.recentRideAddress)).getText().toString());
+    }
+
+    @Test
+    public void aRecentRideTappedAfterAResumeOpensBookingOnce() throws Exception {
+        deviceAt(12.9755, 77.6066);
+        HomeActivity home = openHome();
+        RecyclerView list = home.findViewById(R.id.recentPlaces);
+        Backend.waitFor(() -> list.getChildCount() > 0 && !DatabaseHelper.getAccountDetails(home, "fromLocationStr").equals("NOTFOUND"));
+        controller.pause().resume();
+        BookingTest.tap(list, 0);
+        Backend.waitFor(() -> BookingTest.shown(home) instanceof MainHomeFragment && BookingTest.shown(home).isResumed());
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

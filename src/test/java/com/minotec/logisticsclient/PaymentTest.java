@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -90,6 +92,9 @@ public class PaymentTest {
         Backend.waitFor(() -> screen.findViewById(R.id.paynow_btn).getVisibility() == View.VISIBLE);
         assertEquals(fare, BookingTest.text(screen, R.id.fareAmount));
         assertEquals(View.GONE, screen.findViewById(R.id.starcommentcontainer).getVisibility());
+        // The screens of the booking and the ride have let go of the location updates.
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -103,6 +103,8 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
     private GoogleApiClient googleApiClient;
     private EditText toWhere;
     private RecyclerView recentRideContainer;
+    /** The recent-ride tap listener that onResume last added, taken off before it adds a new one. */
+    private RecyclerView.OnItemTouchListener recentRideTapListener;
     private RecentRideAdapter recentRideAdpater;
     private ProgressBar loader;
     private FragmentManager manager;
@@ -398,6 +400,23 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
         HomeActivity.backEnabled = true;
     }
 
+    /** The activity hands on the answer to the request with code 103; a grant fetches the location. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 103 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getMyLocation();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationlistener);
+            googleApiClient.disconnect();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -418,7 +437,8 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
 
         }
 
-        recentRideContainer.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recentRideContainer, new RecyclerItemClickListener.OnItemClickListener() {
+        recentRideContainer.removeOnItemTouchListener(recentRideTapListener);
+        recentRideContainer.addOnItemTouchListener(recentRideTapListener = new RecyclerItemClickListener(getActivity(), recentRideContainer, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (Util.checkNetStatus(getActivity()) && Util.isNetworkAvailable(getActivity())) {
@@ -520,7 +540,7 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
 
     /**
      * Asks for permission instead of fetching location when fine location is not yet granted.
-     * Nothing fetches after the grant.
+     * onRequestPermissionsResult fetches it after the grant.
      */
     OnMapReadyCallback onMapReadyCallback = new OnMapReadyCallback() {
         @Override
@@ -706,7 +726,7 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
                                 reqData.put("franchiseId", 78);
 
                                 //Ride Request Data
-                                sendRideReqData.put("userId", DatabaseHelper.getAccountDetails(getActivity(), "userId"));
+                                sendRideReqData.put("userId", reqData.getString("userId"));
                                 sendRideReqData.put("startLatitude", fromPosition.latitude);
                                 sendRideReqData.put("startLongitude", fromPosition.longitude);
                                 sendRideReqData.put("endLatitude", toPosition.latitude);

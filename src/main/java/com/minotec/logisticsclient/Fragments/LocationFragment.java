@@ -70,6 +70,9 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     String backFragment;
     String locationType="";
     LocationFragment locationFragment;
+    /** The listeners that onResume last added, taken off again before it adds new ones. */
+    TextWatcher searchWatcher;
+    RecyclerView.OnItemTouchListener suggestionTapListener;
 
 
 
@@ -93,6 +96,14 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         locationFragment=this;
         setUpGoogleClient();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
     public void setBackFragment(String backFragment){
         this.backFragment=backFragment;
     }
@@ -129,8 +140,8 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         try{
             HomeActivity.mToolbar.setVisibility(View.GONE);
             HomeActivity.mSearchToolbar.setVisibility(View.GONE);
-            // Builds and connects another client, replacing the reference created in onCreate. The
-            // adapter below receives this newer one.
+            // Builds and connects another client in place of the one created in onCreate, which it
+            // disconnects. The adapter below receives this newer one.
             setUpGoogleClient();
         }catch (Exception e){
             e.printStackTrace();
@@ -160,6 +171,9 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
      * Needs an attached activity, because the builder takes getActivity() as its context.
      */
     private synchronized void setUpGoogleClient() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(locationFragment)
                 .addOnConnectionFailedListener(locationFragment)
@@ -263,8 +277,9 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         }
 
         autocompleteView.requestFocus();
-        // Each onResume registers another text watcher and item touch listener on the same views.
-        autocompleteView.addTextChangedListener(new TextWatcher() {
+        // Each onResume replaces the text watcher and item touch listener that it added before.
+        autocompleteView.removeTextChangedListener(searchWatcher);
+        autocompleteView.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -293,7 +308,8 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
 
             }
         });
-        recyclerView.addOnItemTouchListener(new RecyclerListener(getActivity(), new RecyclerListener.OnItemClickListener() {
+        recyclerView.removeOnItemTouchListener(suggestionTapListener);
+        recyclerView.addOnItemTouchListener(suggestionTapListener = new RecyclerListener(getActivity(), new RecyclerListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 final PlacesAutoCompleteAdapter.PlaceAutocomplete item = customiseAdapter.getItem(position);
@@ -349,7 +365,10 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
                                 Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                                 }
                         }catch(Exception E){
+                            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             E.printStackTrace();
+                        }finally {
+                            places.release();
                         }
                     }
                 });

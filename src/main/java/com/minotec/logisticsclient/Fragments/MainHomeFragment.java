@@ -237,7 +237,10 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
         CouponCodeApply = (ImageView) mview.findViewById(R.id.couponCodeButton);
         CouponCodeApplied = (ImageView) mview.findViewById(R.id.couponCodeButtonApplied);
         isCouponApplied = DatabaseHelper.getAccountDetails(getActivity(), IS_COUPON_APPLIED);
-        t = new Timer();
+        // A running resend timer stays, so that it can still be stopped.
+        if (t == null) {
+            t = new Timer();
+        }
         CouponCodeApplied.setVisibility(View.INVISIBLE);
         CouponCodeApply.setVisibility(View.INVISIBLE);
         if (Params.IS_CAR_AVAILABLE.equalsIgnoreCase("TRUE")) {
@@ -740,9 +743,23 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
     private GoogleApiClient googleApiClient;
     MarkerOptions markerOptions;
 
+    /** The car tap listener that onResume last added, taken off before it adds a new one. */
+    private RecyclerView.OnItemTouchListener carTapListener;
+
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationlistener);
+            googleApiClient.disconnect();
+        }
     }
 
     List<CarItems> posts;
@@ -890,7 +907,9 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
         super.onResume();
         initialiseDbLocations();
         setUpMap();
-        t = new Timer();
+        if (t == null) {
+            t = new Timer();
+        }
         isCouponApplied = DatabaseHelper.getAccountDetails(getActivity(), IS_COUPON_APPLIED);
         if (isCouponApplied.equalsIgnoreCase("NOTFOUND")) {
             CouponCodeApply.setVisibility(View.VISIBLE);
@@ -900,8 +919,13 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
         Log.d("RESUME", "RESUME11111");
         zoomSource();
         HomeActivity.backEnabled = true;
-        toPosition = new LatLng(Double.parseDouble(dbToLat), Double.parseDouble(dbToLng));
-        fromPosition = new LatLng(Double.parseDouble(dbFromLat), Double.parseDouble(dbFromLng));
+        // Either end may not be chosen yet, on a first visit.
+        if (!dbToLat.equalsIgnoreCase("NOTFOUND")) {
+            toPosition = new LatLng(Double.parseDouble(dbToLat), Double.parseDouble(dbToLng));
+        }
+        if (!dbFromLat.equalsIgnoreCase("NOTFOUND")) {
+            fromPosition = new LatLng(Double.parseDouble(dbFromLat), Double.parseDouble(dbFromLng));
+        }
         toLocationTv.setOnClickListener(toLocationListener);
         fromLocationEditText.setOnClickListener(fromLocationListener);
         fromLocationEditText.setOnTouchListener(fromLocationListenerT);
@@ -989,7 +1013,8 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
         callHelpline.setVisibility(View.GONE);
 
 
-        recyclerView.addOnItemTouchListener(
+        recyclerView.removeOnItemTouchListener(carTapListener);
+        recyclerView.addOnItemTouchListener(carTapListener =
                 new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override

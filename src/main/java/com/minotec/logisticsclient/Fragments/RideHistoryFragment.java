@@ -102,8 +102,9 @@ public class RideHistoryFragment extends Fragment  {
                 Log.d("++LOGDATA++", "onScrollStateChanged: totalItemCount "+totalItemCount);
                 Log.d("++LOGDATA++", "onScrollStateChanged: pastVisibleItems "+pastVisibleItems);
                 Log.d("++LOGDATA++", "onScrollStateChanged: "+newState);
-                // Near the end of the list: load the next page after the last received id
-                if (totalItemCount - pastVisibleItems <= 1) {
+                // Near the end of the list: load the next page after the last received id, once
+                // the page asked for before has come
+                if (!loading && totalItemCount - pastVisibleItems <= 1) {
                     geRideDeatils(lastId);
                     Log.d("++LOGDATA++", "End of list");
                     // The request just started is asynchronous, so this toast reflects the result
@@ -136,6 +137,7 @@ public class RideHistoryFragment extends Fragment  {
         @Override
         public void onFetchComplete(JSONObject data) {
             Log.d("responseData", "onFetchComplete:>>> "+data);
+            loading = false;
             Params.IS_NO_DATA = false;
             RequestQueueService.cancelProgressDialog();
             final View view = mView.findViewById(android.R.id.content);
@@ -154,7 +156,7 @@ public class RideHistoryFragment extends Fragment  {
                             Log.d("++LOGDATA++", "onFetchComplete: ");
                         }
                         // A response without "details" shows the empty message even if earlier
-                        // pages are listed. An empty array changes nothing.
+                        // pages are listed. An empty array marks the end of the rides.
                         if(response != null && response.has("details")){
                             JSONArray jsonArray = response.getJSONArray("details");
                             Log.d("responseserver", "onFetchComplete: "+jsonArray);
@@ -167,6 +169,8 @@ public class RideHistoryFragment extends Fragment  {
                                 mDataset.addAll(Arrays.asList(gson.fromJson(jsonArray.toString(), RideHisroryItems[].class)));
                                 mAdapter.notifyDataSetChanged();
                                 noData.setVisibility(View.GONE);
+                            } else {
+                                Params.IS_NO_DATA = true;
                             }
                         }else{
                             showNoData();
@@ -190,6 +194,7 @@ public class RideHistoryFragment extends Fragment  {
         @Override
         public void onFetchFailure(String msg) {
             // Any failure is treated as "no more data". The message is not used.
+            loading = false;
             Params.IS_NO_DATA = true;
             RequestQueueService.cancelProgressDialog();
         }
@@ -209,6 +214,7 @@ public class RideHistoryFragment extends Fragment  {
         Calendar cal=Calendar.getInstance();
         df.format(cal.getTime());
         GETAPIRequest ApiRequest= new GETAPIRequest();
+        loading = true;
         try {
             String url = getResources().getString(R.string.server_url)+"/rideDetailsLazyLoad?id="+userId+"&type=PASSENGER&limit=15";
             if(id != null && !id.isEmpty()){
