@@ -2,9 +2,12 @@ package com.minotec.logisticsclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -154,6 +157,9 @@ public class RideTest {
         View screen = shown(home).getView();
         String probable = ride(DatabaseHelper.getAccountDetails(home, "rideId")).getString("probableFare");
         assertEquals("₹" + probable, BookingTest.text(screen, R.id.ride_fare));
+        // At the driver's next position the screen follows the device's location.
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        Backend.waitFor(() -> shadowOf(locations).getLocationUpdateListeners().size() == 1);
 
         screen.findViewById(R.id.couponCodeButton).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
