@@ -120,6 +120,13 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
+        // Once connected, onConnected reads the location that the payment report carries.
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         try {
             MyFont_2.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont_2.TYPEFACE.FontLight(this));
@@ -1187,6 +1194,12 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
         popupdialog.show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
+    }
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {

@@ -46,6 +46,10 @@ public class HistoryRideAdapter extends RecyclerView.Adapter<HistoryRideAdapter.
         // Set before the try block so the destination shows even when the rest of the row fails to
         // bind.
         holder.rideaddress.setText(mdataset.get(position).getToLocation());
+        // Cleared first, so a row that fails to bind shows no other ride's values.
+        holder.rideamount.setText("");
+        holder.ridedate.setText("");
+        holder.ridetime.setText("");
         try {
             // Throws if getState is null, and the catch below leaves the row partly bound.
             if (mdataset.get(position).getState().equalsIgnoreCase("PAYMENT") || mdataset.get(position).getState().equalsIgnoreCase("END_JOURNEY")) {
