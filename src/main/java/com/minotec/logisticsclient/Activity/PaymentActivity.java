@@ -947,7 +947,13 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                         });
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    PaymentActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PaymentActivity.this, "Oops Something went wrong", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -994,7 +1000,13 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                         });
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    PaymentActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PaymentActivity.this, "Oops Something went wrong", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

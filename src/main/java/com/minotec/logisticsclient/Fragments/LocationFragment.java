@@ -3,6 +3,8 @@ package com.minotec.logisticsclient.Fragments;
 import MyFont.MyFont_2;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -330,7 +332,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
                                 String saveLocation=desc;
                                 if(!location.isEmpty()&& !location.equalsIgnoreCase("") && locationLatLng!=null){
                                     locationLatLng = places.get(0).getLatLng();
-                                    Toast.makeText(getContext(), locationLatLng.toString() + "\n" + location, Toast.LENGTH_LONG);
+                                    Toast.makeText(getContext(), locationLatLng.toString() + "\n" + location, Toast.LENGTH_LONG).show();
                                     Log.d(LOG_TAG, "onResult: direct "+locationLatLng.toString());
                                     Log.d(LOG_TAG, "onResult: direct "+saveLocation);
                                     user=new User();
@@ -514,6 +516,12 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                HomeActivity.showCustomSnackBar("Something went wrong", Snackbar.LENGTH_SHORT);
+                            }
+                        });
                     }
 
                 }

@@ -51,10 +51,7 @@ public class RideHistoryFragment extends Fragment  {
     View mView;
     FragmentManager manager;
     int backCount;
-    /**
-     * Static, so it refers to the view of the most recently created instance.
-     */
-    public static TextView noData;
+    public TextView noData;
     private boolean loading;
     /**
      * Static, so it outlives a single fragment instance. It changes only when a response carries a
