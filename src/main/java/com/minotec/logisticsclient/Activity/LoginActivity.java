@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Activity;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
             phone.setText(DatabaseHelper.getAccountDetails(this, "login_phone"));
         }
         try {
-            MyFont_2.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont_2.TYPEFACE.FontLight(this));
+            MyFont.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont.TYPEFACE.FontLight(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

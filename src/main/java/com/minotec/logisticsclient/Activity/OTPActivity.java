@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Activity;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -125,7 +125,7 @@ public class OTPActivity extends AppCompatActivity {
         otpValidateBtn = (Button) findViewById(R.id.otpvalidatebtn);
         otpTextInput = (CustomTextInputLayout) findViewById(R.id.otpTextInput);
         try {
-            MyFont_2.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont_2.TYPEFACE.FontLight(this));
+            MyFont.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont.TYPEFACE.FontLight(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,7 +350,7 @@ public class OTPActivity extends AppCompatActivity {
     private void saveUserData(JSONObject userDetails) {
         try {
             if (GlobalDataService.getInstance().getIsForgetPAssword() == 2) {
-                moveToForgetPassword2();
+                moveToSetPassword();
             } else {
                 moveToLogin();
             }
@@ -362,7 +362,7 @@ public class OTPActivity extends AppCompatActivity {
     /**
      * Sets the flag to 2 again before opening the next screen, which also clears the task.
      */
-    public void moveToForgetPassword2() {
+    public void moveToSetPassword() {
         GlobalDataService.getInstance().setIsForgetPAssword(2);
         Intent intent = new Intent(OTPActivity.this, SetPasswordActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Activity;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.Manifest;
 import android.app.Activity;
@@ -129,7 +129,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
         googleApiClient.connect();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         try {
-            MyFont_2.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont_2.TYPEFACE.FontLight(this));
+            MyFont.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont.TYPEFACE.FontLight(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
         amount.setTextSize(25);
 
         try {
-            MyFont_2.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont_2.TYPEFACE.FontLight(this));
+            MyFont.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont.TYPEFACE.FontLight(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

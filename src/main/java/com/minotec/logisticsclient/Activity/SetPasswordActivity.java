@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Activity;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -91,7 +91,7 @@ public class SetPasswordActivity extends AppCompatActivity {
         }
         // applying the Custom Font
         try {
-            MyFont_2.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont_2.TYPEFACE.FontLight(this));
+            MyFont.applyCustomFont((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), MyFont.TYPEFACE.FontLight(this));
             Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/pirulen.ttf");
             loginTitle.setTypeface(myCustomFont);
 

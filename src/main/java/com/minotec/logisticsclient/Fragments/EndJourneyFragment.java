@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Fragments;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.Manifest;
 import android.app.Activity;
@@ -278,7 +278,7 @@ public class EndJourneyFragment extends Fragment implements GoogleApiClient.Conn
             }
         });
         try {
-            MyFont_2.applyCustomFont((ViewGroup) mView, MyFont_2.TYPEFACE.FontLight(getActivity()));
+            MyFont.applyCustomFont((ViewGroup) mView, MyFont.TYPEFACE.FontLight(getActivity()));
 
         } catch (Exception e) {
 

@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Fragments;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,7 +152,7 @@ public class FeedbackFragment extends Fragment {
 
             // A font failure is only logged, so the screen still comes up in the default font.
             try {
-                MyFont_2.applyCustomFont((ViewGroup) mView, MyFont_2.TYPEFACE.FontLight(getActivity()));
+                MyFont.applyCustomFont((ViewGroup) mView, MyFont.TYPEFACE.FontLight(getActivity()));
             }
             catch(Exception e)
             {

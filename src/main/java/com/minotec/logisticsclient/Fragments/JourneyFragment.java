@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Fragments;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -263,7 +263,7 @@ public class JourneyFragment extends Fragment implements GoogleApiClient.Connect
 
         progressBar.setVisibility(View.GONE);
         try {
-            MyFont_2.applyCustomFont((ViewGroup) view, MyFont_2.TYPEFACE.FontLight(getActivity()));
+            MyFont.applyCustomFont((ViewGroup) view, MyFont.TYPEFACE.FontLight(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Fragments;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.Manifest;
 import android.app.Activity;
@@ -179,8 +179,8 @@ public class LandingHome extends Fragment implements GoogleApiClient.ConnectionC
         }
 
         try {
-            MyFont_2.applyCustomFont((ViewGroup) mview,
-                    MyFont_2.TYPEFACE.FontLight(getActivity()));
+            MyFont.applyCustomFont((ViewGroup) mview,
+                    MyFont.TYPEFACE.FontLight(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }

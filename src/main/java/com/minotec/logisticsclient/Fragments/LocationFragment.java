@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Fragments;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +123,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
           locationType=GlobalDataService.getInstance().getLocationType();
         locationFragment=this;
         try{
-            MyFont_2.applyCustomFont((ViewGroup)mview, MyFont_2.TYPEFACE.FontLight(getActivity()));
+            MyFont.applyCustomFont((ViewGroup)mview, MyFont.TYPEFACE.FontLight(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.minotec.logisticsclient.Fragments;
 
-import MyFont.MyFont_2;
+import MyFont.MyFont;
 
 import android.Manifest;
 import android.app.Activity;
@@ -247,7 +247,7 @@ public class MainHomeFragment extends Fragment implements GoogleApiClient.Connec
             travelTimeBox.setVisibility(View.VISIBLE);
         }
         try {
-            MyFont_2.applyCustomFont((ViewGroup) mview, MyFont_2.TYPEFACE.FontLight(getActivity()));
+            MyFont.applyCustomFont((ViewGroup) mview, MyFont.TYPEFACE.FontLight(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** Applies the app's font to every text view of a screen. */
-public class MyFont_2 {
+public class MyFont {
 
     public static void applyCustomFont(ViewGroup root, Typeface typeface) {
         for (int i = 0; i < root.getChildCount(); i++) {
